@@ -1,0 +1,87 @@
+package de.mivonex.vwidgets.mixin;
+
+import de.mivonex.vwidgets.VWidgetsClient;
+import de.mivonex.vwidgets.config.VWidgetsConfig;
+
+import net.fabricmc.api.EnvType;
+import net.fabricmc.api.Environment;
+import net.minecraft.class_1268;
+import net.minecraft.class_1799;
+import net.minecraft.class_1802;
+import net.minecraft.class_4587;
+import net.minecraft.class_4597;
+import net.minecraft.class_742;
+import net.minecraft.class_759;
+
+import org.spongepowered.asm.mixin.Mixin;
+import org.spongepowered.asm.mixin.Unique;
+import org.spongepowered.asm.mixin.injection.At;
+import org.spongepowered.asm.mixin.injection.Inject;
+import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
+
+@Environment(EnvType.CLIENT)
+@Mixin(class_759.class)
+public abstract class ItemInHandRendererMixin {
+    @Unique
+    private boolean vwidgets$shieldPosePushed;
+
+    @Inject(
+            method = "method_3228",
+            at = @At("HEAD")
+    )
+    private void vwidgets$beginShieldTransform(
+            class_742 player,
+            float partialTick,
+            float pitch,
+            class_1268 hand,
+            float swingProgress,
+            class_1799 stack,
+            float equippedProgress,
+            class_4587 poseStack,
+            class_4597 buffers,
+            int packedLight,
+            CallbackInfo callbackInfo
+    ) {
+        vwidgets$shieldPosePushed = false;
+        if (!stack.method_31574(class_1802.field_8255) || VWidgetsClient.config() == null) {
+            return;
+        }
+
+        VWidgetsConfig.WidgetState state = VWidgetsClient.config().widget("shield_overlay");
+        if (state == null || !state.enabled) {
+            return;
+        }
+
+        float xOffset = (state.x - 452) * 0.006F;
+        float yOffset = -(state.y - 170) * 0.006F;
+        float scale = Math.max(0.5F, Math.min(1.6F, state.scale));
+
+        poseStack.method_22903();
+        poseStack.method_46416(xOffset, yOffset, 0.0F);
+        poseStack.method_22905(scale, scale, scale);
+        vwidgets$shieldPosePushed = true;
+    }
+
+    @Inject(
+            method = "method_3228",
+            at = @At("RETURN")
+    )
+    private void vwidgets$endShieldTransform(
+            class_742 player,
+            float partialTick,
+            float pitch,
+            class_1268 hand,
+            float swingProgress,
+            class_1799 stack,
+            float equippedProgress,
+            class_4587 poseStack,
+            class_4597 buffers,
+            int packedLight,
+            CallbackInfo callbackInfo
+    ) {
+        if (vwidgets$shieldPosePushed) {
+            poseStack.method_22909();
+            vwidgets$shieldPosePushed = false;
+        }
+    }
+}
