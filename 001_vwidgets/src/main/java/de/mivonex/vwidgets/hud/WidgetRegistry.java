@@ -590,7 +590,7 @@ public final class WidgetRegistry {
         Map<String, String> values = values("scoreboard", "Scoreboard");
         List<String> scoreboard = readScoreboard(client);
         if (scoreboard.isEmpty()) return List.of();
-        values.put("title", scoreboard.getFirst());
+        values.put("title", scoreboard.get(0));
         values.put("lines", scoreboard.size() <= 1 ? "" : String.join(", ", scoreboard.subList(1, scoreboard.size())));
         values.put("value", values.get("title"));
         List<String> custom = customLines(state, values);
@@ -937,7 +937,7 @@ public final class WidgetRegistry {
     private static BossBarStats bossBarStats(class_310 client) {
         List<BossBarInfo> bars = bossBars(client);
         if (!bars.isEmpty()) {
-            return new BossBarStats(bars.size(), bars.getFirst().title());
+            return new BossBarStats(bars.size(), bars.get(0).title());
         }
         return new BossBarStats(0, "None");
     }
