@@ -3557,7 +3557,7 @@ public final class VWidgetsScreen extends class_437 {
         }
 
         if (settingsWidget == null) {
-            return 493 + profileNames().size() * 31;
+            return 550 + profileNames().size() * 31;
         }
 
         if (WidgetRegistry.isWorldAddon(settingsWidget.id())) {
@@ -3584,7 +3584,7 @@ public final class VWidgetsScreen extends class_437 {
             default -> 51;
         };
 
-        return 333 + specific + 16 + 248;
+        return 341 + specific + 16 + 261;
     }
 
     private boolean settingRowVisible(int y) {
