@@ -52,13 +52,6 @@ public final class class_1799 {
         return this;
     }
 
-    public class_1799 setCount(int count) {
-        if (this != field_8037) {
-            this.count = count;
-        }
-        return this;
-    }
-
     @Override
     public String toString() {
         return method_7947() + " " + method_7909();

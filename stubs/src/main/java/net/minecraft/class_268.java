@@ -1,11 +1,10 @@
-// Stand-in for Minecraft's Team (class_268): a scoreboard team with a colour and a name prefix/suffix.
+// Stand-in for Minecraft's Team (class_268): a scoreboard team with a colour and a name prefix.
 package net.minecraft;
 
 public final class class_268 extends class_270 {
     private final String name;
     private class_124 color = class_124.field_1070;
     private String prefix = "";
-    private String suffix = "";
 
     public class_268(String name) {
         this.name = name;
@@ -28,17 +27,13 @@ public final class class_268 extends class_270 {
         this.prefix = prefix == null ? "" : prefix;
     }
 
-    public void setSuffix(String suffix) {
-        this.suffix = suffix == null ? "" : suffix;
-    }
-
-    // prefix, the name in the team colour (as a formatting code), suffix
+    // prefix, then the name in the team colour (as a formatting code)
     @Override
     public class_5250 decorate(class_2561 memberName) {
         String colored = color == class_124.field_1070
                 ? memberName.getString()
                 : color + memberName.getString() + class_124.field_1070;
-        return class_2561.method_43470(prefix + colored + suffix).setStyle(memberName.method_10866());
+        return class_2561.method_43470(prefix + colored).setStyle(memberName.method_10866());
     }
 
     public static class_5250 method_1142(class_270 team, class_2561 name) {

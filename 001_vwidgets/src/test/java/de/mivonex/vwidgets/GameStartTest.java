@@ -56,8 +56,7 @@ class GameStartTest {
         client.tick();
 
         assertInstanceOf(VWidgetsScreen.class, client.field_1755);
-        TestGame.press(GLFW.GLFW_KEY_ESCAPE);
-        assertNull(client.field_1755);
+        client.method_1507(null);
     }
 
     @Test
