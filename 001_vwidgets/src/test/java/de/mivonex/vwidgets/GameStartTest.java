@@ -25,9 +25,10 @@ class GameStartTest {
     @Test
     void theCrosshairWidgetReplacesTheVanillaCrosshair() {
         class_310 client = TestGame.fresh();
-        int armX = client.renderFrame().getWidth() / 2 - 4;
-        int armY = client.renderFrame().getHeight() / 2;
-        assertTrue(TestGame.isColor(client.renderFrame().getRGB(armX, armY), 0xFFFFFF));
+        BufferedImage vanilla = client.renderFrame();
+        int armX = vanilla.getWidth() / 2 - 4;
+        int armY = vanilla.getHeight() / 2;
+        assertTrue(TestGame.isColor(vanilla.getRGB(armX, armY), 0xFFFFFF));
 
         TestGame.enable("crosshair", 20, 20).crosshairCenterLock = false;
 
