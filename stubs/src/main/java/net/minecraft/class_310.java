@@ -1,10 +1,10 @@
 // Stand-in for MinecraftClient (class_310): the client and its game loop. It owns the window, the text renderer, the HUD
 // and the first-person renderers; tick() runs one game tick (world, HUD, END_CLIENT_TICK), renderFrame() paints one
-// 640x360 frame (world backdrop, TNT name tags, hands, fire overlay, HUD, chat, open screen) and run() does both 20
-// times a second until the window closes. The GLFW callbacks call the public on* input handlers, which route input as
-// Minecraft's Keyboard and Mouse do: F2 screenshot; with a screen open, keys, characters, clicks, drags and scrolls go
-// to it; without one, key bindings count their key, T or / opens the chat, 1-9 and the wheel pick the hotbar slot and
-// a left click attacks the entity in front of the player.
+// frame at the scaled window size (world backdrop, TNT name tags, hands, fire overlay, HUD, chat, open screen) and run()
+// does both 20 times a second until the window closes. The GLFW callbacks call the public on* input handlers, which
+// route input as Minecraft's Keyboard and Mouse do: F2 screenshot; with a screen open, keys, characters, clicks, drags
+// and scrolls go to it; without one, key bindings count their key, T or / opens the chat, 1-9 and the wheel pick the
+// hotbar slot, moving the mouse turns the player and a left click attacks the entity in front of the player.
 package net.minecraft;
 
 import java.awt.image.BufferedImage;
@@ -31,6 +31,8 @@ public class class_310 {
     public static final int WINDOW_WIDTH = 1280;
     public static final int WINDOW_HEIGHT = 720;
     public static final int GUI_SCALE = 2;
+    // degrees a window pixel of mouse movement turns the player (Minecraft's default sensitivity)
+    private static final double LOOK_DEGREES_PER_PIXEL = 0.15;
     private static final long TICK_NANOS = 50_000_000L;
     private static final DateTimeFormatter SCREENSHOT_NAME = DateTimeFormatter.ofPattern("yyyy-MM-dd_HH.mm.ss");
 
@@ -58,9 +60,9 @@ public class class_310 {
     private int heldButton = -1;
     private int charToSwallow = -1;
 
-    public class_310() {
+    public class_310(int width, int height) {
         instance = this;
-        window = new class_1041(WINDOW_WIDTH, WINDOW_HEIGHT, GUI_SCALE, "Minecraft* 1.21.8 - VWidgets test client");
+        window = new class_1041(width, height, GUI_SCALE, "Minecraft* 1.21.8 - VWidgets test client");
         field_1772 = new class_327();
         field_1705 = new class_329(this);
         gui = field_1705;
@@ -272,6 +274,9 @@ public class class_310 {
         mouseY = y;
         if (field_1755 != null && heldButton != -1) {
             field_1755.method_25403(x, y, heldButton, deltaX, deltaY);
+        } else if (field_1755 == null && field_1724 != null) {
+            field_1724.setYaw((float) (field_1724.method_36454() + deltaX * GUI_SCALE * LOOK_DEGREES_PER_PIXEL));
+            field_1724.setPitch((float) (field_1724.method_36455() + deltaY * GUI_SCALE * LOOK_DEGREES_PER_PIXEL));
         }
     }
 

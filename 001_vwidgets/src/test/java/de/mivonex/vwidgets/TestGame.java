@@ -5,8 +5,12 @@ import de.mivonex.vwidgets.hud.WidgetDefinition;
 import de.mivonex.vwidgets.hud.WidgetRegistry;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import net.minecraft.class_310;
 import net.minecraft.client.main.Main;
@@ -65,6 +69,37 @@ public final class TestGame {
         client().onCursorPos(x * class_310.GUI_SCALE, y * class_310.GUI_SCALE);
         client().onMouseButton(button, GLFW.GLFW_PRESS, 0);
         client().onMouseButton(button, GLFW.GLFW_RELEASE, 0);
+    }
+
+    // a key pressed or released (keydown, keyup) on the real keyboard of the X display, in the focused game window;
+    // returns once GLFW's key state shows it
+    public static void key(String action, String xKey, int glfwKey) throws IOException, InterruptedException {
+        String window = xdotool("search", "--name", "VWidgets test client").trim().split("\\s+")[0];
+        xdotool("windowfocus", "--sync", window);
+        xdotool(action, xKey);
+        int state = "keydown".equals(action) ? GLFW.GLFW_PRESS : GLFW.GLFW_RELEASE;
+        long handle = client().method_22683().method_4490();
+        for (long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(5); System.nanoTime() < end; Thread.sleep(10)) {
+            client().pollEvents();
+            if (GLFW.glfwGetKey(handle, glfwKey) == state) {
+                return;
+            }
+        }
+        throw new AssertionError("the window never saw " + action + " " + xKey);
+    }
+
+    private static String xdotool(String... arguments) throws IOException, InterruptedException {
+        List<String> command = new ArrayList<>(List.of("xdotool"));
+        command.addAll(List.of(arguments));
+        Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
+        if (!process.waitFor(10, TimeUnit.SECONDS)) {
+            throw new AssertionError("xdotool " + String.join(" ", arguments) + " did not finish");
+        }
+        String output = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        if (process.exitValue() != 0) {
+            throw new AssertionError("xdotool " + String.join(" ", arguments) + ": " + output);
+        }
+        return output;
     }
 
     // what the game prints on standard output (chat lines) while the action runs

@@ -51,10 +51,6 @@ public final class CpsTracker {
         updateEstimatedTps(client);
         prune();
 
-        if (comboCount > 0 && System.currentTimeMillis() - lastComboMs > 2200L) {
-            comboCount = 0;
-        }
-
         if (hasReachMeasurement() && System.currentTimeMillis() - lastReachMs >= REACH_RESET_MS) {
             lastReachBlocks = Double.NaN;
             lastReachMs = 0L;

@@ -111,7 +111,7 @@ class CpsTrackerTest {
     @Test
     void comboIgnoresRepeatsWithin45MsAndRestartsAfter2200Ms() {
         class_310 client = start();
-        class_1309 zombie = aimAtZombieFrom(2.7);
+        aimAtZombieFrom(2.7);
         class_1309 other = new class_1309(client.field_1687, "minecraft:zombie", 0.6F, 1.95F);
 
         leftClick();
@@ -130,14 +130,12 @@ class CpsTrackerTest {
         leftClick();
         assertEquals("1 hits", lines("combo").get(1));
 
-        // a tick ends a combo whose last hit is older than 2200 ms; without a tick the widget hides it unless told not to
+        // a combo older than 2200 ms shows 0 with Auto Reset on, and keeps its count with it off
         elapse(2300);
         client.tick();
-        assertEquals(0, VWidgetsClient.cpsTracker().comboCount());
-        attack(client.field_1724, class_1268.field_5808, zombie, null);
-        elapse(2300);
         assertEquals("0 hits", lines("combo").get(1));
         VWidgetsClient.config().widget("combo").comboAutoReset = false;
+        client.tick();
         assertEquals("1 hits", lines("combo").get(1));
     }
 
@@ -227,8 +225,10 @@ class CpsTrackerTest {
         return zombie;
     }
 
+    // the button alone: with no screen open, moving the cursor would turn the player away
     private static void leftClick() {
-        TestGame.click(320, 180, GLFW.GLFW_MOUSE_BUTTON_LEFT);
+        class_310.method_1551().onMouseButton(GLFW.GLFW_MOUSE_BUTTON_LEFT, GLFW.GLFW_PRESS, 0);
+        class_310.method_1551().onMouseButton(GLFW.GLFW_MOUSE_BUTTON_LEFT, GLFW.GLFW_RELEASE, 0);
     }
 
     private static class_1269 attack(class_746 player, class_1268 hand, class_1297 entity, class_3966 hit) {

@@ -9,13 +9,9 @@ import de.mivonex.vwidgets.VWidgetsClient;
 import de.mivonex.vwidgets.config.VWidgetsConfig;
 
 import java.awt.image.BufferedImage;
-import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
-import java.util.concurrent.TimeUnit;
 
 import net.minecraft.class_1293;
 import net.minecraft.class_1661;
@@ -41,15 +37,11 @@ class DrawnWidgetsTest {
         int borderY = 200 + w.y();
         assertNotEquals(WHITE, client.renderFrame().getRGB(borderX, borderY));
 
-        String window = xdotool("search", "--name", "VWidgets test client").trim().split("\\s+")[0];
-        xdotool("windowfocus", "--sync", window);
-        xdotool("keydown", "w");
+        TestGame.key("keydown", "w", GLFW.GLFW_KEY_W);
         try {
-            assertTrue(awaitKey(client, GLFW.GLFW_PRESS), "the window never saw W go down");
             assertEquals(WHITE, client.renderFrame().getRGB(borderX, borderY));
         } finally {
-            xdotool("keyup", "w");
-            awaitKey(client, GLFW.GLFW_RELEASE);
+            TestGame.key("keyup", "w", GLFW.GLFW_KEY_W);
         }
         assertNotEquals(WHITE, client.renderFrame().getRGB(borderX, borderY));
     }
@@ -112,24 +104,4 @@ class DrawnWidgetsTest {
         return frame.getRGB(25, 40 + 19 + row * 22 + 10) == (0xFF000000 | effect.method_5579().comp_349().method_5556());
     }
 
-    private static boolean awaitKey(class_310 client, int action) throws InterruptedException {
-        long window = client.method_22683().method_4490();
-        for (long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(5); System.nanoTime() < end; Thread.sleep(10)) {
-            client.pollEvents();
-            if (GLFW.glfwGetKey(window, GLFW.GLFW_KEY_W) == action) {
-                return true;
-            }
-        }
-        return false;
-    }
-
-    private static String xdotool(String... arguments) throws IOException, InterruptedException {
-        List<String> command = new ArrayList<>(List.of("xdotool"));
-        command.addAll(List.of(arguments));
-        Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
-        assertTrue(process.waitFor(10, TimeUnit.SECONDS), "xdotool " + String.join(" ", arguments) + " did not finish");
-        String output = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-        assertEquals(0, process.exitValue(), "xdotool " + String.join(" ", arguments) + ": " + output);
-        return output;
-    }
 }

@@ -1,6 +1,7 @@
 package de.mivonex.vwidgets.hud;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import de.mivonex.vwidgets.TestGame;
@@ -24,6 +25,7 @@ import net.minecraft.client.main.DemoWorld;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
+import org.lwjgl.glfw.GLFW;
 
 // The text widgets' lines, computed from the state of the running game: for each widget two states give two outputs.
 class TextWidgetsTest {
@@ -59,6 +61,49 @@ class TextWidgetsTest {
         player.entityReach = 4.0;
         player.blockReach = 5.5;
         assertEquals(List.of("4.00", "5.50"), lines("reach"));
+    }
+
+    // W and Left Ctrl held on the X display's keyboard, the mouse moved with no screen open, the world ticking
+    @Test
+    void walkingSprintingAndTurningMoveThePlayerWidgets() throws Exception {
+        class_310 client = TestGame.fresh();
+        class_746 player = client.field_1724;
+        VWidgetsClient.config().widget("speed").decimals = 1;
+        client.tick();
+        assertEquals(List.of("Speed", "0.0 blocks/s"), lines("speed"));
+        assertEquals(List.of(), lines("sprint"));
+
+        TestGame.key("keydown", "w", GLFW.GLFW_KEY_W);
+        TestGame.key("keydown", "Control_L", GLFW.GLFW_KEY_LEFT_CONTROL);
+        try {
+            // facing east, short of the forest's border at x 64
+            player.setYaw(-90.0F);
+            player.method_5814(63.0, 64.0, 8.5);
+            List<String> coordinates = lines("coords");
+            assertEquals(List.of("Biome", "Plains"), lines("biome"));
+            for (int tick = 0; tick < 4; tick++) {
+                client.tick();
+            }
+            assertEquals(List.of("Speed", "5.6 blocks/s"), lines("speed"));
+            assertEquals(List.of("Sprint", class_124.field_1060 + ">> SPRINTING" + class_124.field_1070), lines("sprint"));
+            assertEquals(List.of("Biome", "Forest"), lines("biome"));
+            assertNotEquals(coordinates, lines("coords"));
+            TestGame.key("keyup", "Control_L", GLFW.GLFW_KEY_LEFT_CONTROL);
+            client.tick();
+            assertEquals(List.of("Speed", "4.3 blocks/s"), lines("speed"));
+            assertEquals(List.of(), lines("sprint"));
+        } finally {
+            TestGame.key("keyup", "Control_L", GLFW.GLFW_KEY_LEFT_CONTROL);
+            TestGame.key("keyup", "w", GLFW.GLFW_KEY_W);
+        }
+        client.tick();
+        assertEquals(List.of("Speed", "0.0 blocks/s"), lines("speed"));
+
+        // 600 window pixels to the right turn the player 90 degrees, from east to south
+        client.onCursorPos(0, 0);
+        player.setYaw(-90.0F);
+        client.onCursorPos(600, 0);
+        assertEquals(List.of("Compass", "south", "Yaw 0"), lines("direction"));
     }
 
     @Test

@@ -583,6 +583,12 @@ class VWidgetsScreenTest {
         assertTrue(keystrokes.showKeyQ);
         assertFalse(keystrokes.showKeySpace);
         assertTrue(keystrokes.showMouseLeft);
+
+        // the second row's last key fits the sidebar of a 960x540 GUI (a 1920x1080 window)
+        screen().method_25423(TestGame.client(), 960, 540);
+        scrollTo("Z");
+        clickOn("Z", LEFT);
+        assertTrue(keystrokes.showKeyZ);
     }
 
     @Test

@@ -1,5 +1,6 @@
 // Stand-in for joining a world: builds one plain demo world (player, inventory, effects, entities, scoreboard,
-// boss bars, action bar, resource packs) and the connection to an integrated or a loopback stand-in server.
+// boss bars, action bar, resource packs) and the connection to an integrated or a loopback stand-in server. Each tick
+// the player walks as Minecraft's keyboard input moves it: W/A/S/D held in the window, Left Ctrl with W to sprint.
 package net.minecraft.client.main;
 
 import java.io.IOException;
@@ -39,6 +40,8 @@ import net.minecraft.class_642;
 import net.minecraft.class_746;
 import net.minecraft.class_8646;
 
+import org.lwjgl.glfw.GLFW;
+
 public final class DemoWorld {
     public static final String PLAYER_NAME = "Player";
     public static final int ACTION_BAR_TICKS = 60;
@@ -48,6 +51,8 @@ public final class DemoWorld {
     private static final double START_Z = 8.5;
     private static final float START_YAW = -150.0F;
     private static final float START_PITCH = 10.0F;
+    // blocks a tick on flat ground
+    private static final double WALK_SPEED = 0.216;
     private static final double SPRINT_SPEED = 0.2806;
 
     private static ServerSocket server;
@@ -62,9 +67,7 @@ public final class DemoWorld {
         player.method_5814(START_X, START_Y, START_Z);
         player.setYaw(START_YAW);
         player.setPitch(START_PITCH);
-        player.method_5728(true);
         class_243 forward = horizontal(START_YAW);
-        player.method_18799(new class_243(forward.field_1352 * SPRINT_SPEED, -0.0784, forward.field_1350 * SPRINT_SPEED));
         player.fireTicks = Integer.MAX_VALUE;
         fillInventory(player.method_31548());
         player.addStatusEffect(new class_1293(class_1294.field_5904, 3600, 1));
@@ -105,6 +108,7 @@ public final class DemoWorld {
         world.tickTime();
         if (client.field_1724 != null) {
             client.field_1724.tickStatusEffects();
+            move(client, client.field_1724);
         }
         for (class_1297 entity : world.entities) {
             if (entity instanceof class_1541 tnt) {
@@ -116,6 +120,30 @@ public final class DemoWorld {
             sendActionBar(client);
         }
         actionBarRemaining--;
+    }
+
+    // with no screen open, the held movement keys move the player along its facing (diagonals no faster)
+    private static void move(class_310 client, class_746 player) {
+        long window = client.method_22683().method_4490();
+        boolean playing = client.field_1755 == null;
+        int forward = playing ? held(window, GLFW.GLFW_KEY_W) - held(window, GLFW.GLFW_KEY_S) : 0;
+        int left = playing ? held(window, GLFW.GLFW_KEY_A) - held(window, GLFW.GLFW_KEY_D) : 0;
+        boolean sprinting = forward > 0 && held(window, GLFW.GLFW_KEY_LEFT_CONTROL) == 1;
+        player.method_5728(sprinting);
+        if (forward == 0 && left == 0) {
+            player.method_18799(new class_243(0.0, 0.0, 0.0));
+            return;
+        }
+        double speed = (sprinting ? SPRINT_SPEED : WALK_SPEED) / Math.sqrt(forward * forward + left * left);
+        class_243 ahead = horizontal(player.method_36454());
+        double dx = (ahead.field_1352 * forward + ahead.field_1350 * left) * speed;
+        double dz = (ahead.field_1350 * forward - ahead.field_1352 * left) * speed;
+        player.method_18799(new class_243(dx, 0.0, dz));
+        player.method_5814(player.method_23317() + dx, player.method_23318(), player.method_23321() + dz);
+    }
+
+    private static int held(long window, int key) {
+        return GLFW.glfwGetKey(window, key) == GLFW.GLFW_PRESS ? 1 : 0;
     }
 
     private static class_243 horizontal(float yaw) {
