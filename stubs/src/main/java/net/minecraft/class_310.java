@@ -57,6 +57,7 @@ public class class_310 {
     private BufferedImage lastFrame;
     private double mouseX;
     private double mouseY;
+    private boolean cursorPlaced;
     private int heldButton = -1;
     private int charToSwallow = -1;
 
@@ -268,6 +269,12 @@ public class class_310 {
     public void onCursorPos(double windowX, double windowY) {
         double x = windowX / GUI_SCALE;
         double y = windowY / GUI_SCALE;
+        // the first position the window reports is where the cursor is, not a movement
+        if (!cursorPlaced) {
+            mouseX = x;
+            mouseY = y;
+            cursorPlaced = true;
+        }
         double deltaX = x - mouseX;
         double deltaY = y - mouseY;
         mouseX = x;
