@@ -32,7 +32,7 @@ public final class TestGame {
         return client;
     }
 
-    // every widget back to its defaults, no profiles, no screen open
+    // every widget back to its defaults and switched off, no profiles, no screen open
     public static class_310 fresh() {
         class_310 game = client();
         VWidgetsConfig config = VWidgetsClient.config();
@@ -42,6 +42,7 @@ public final class TestGame {
         config.widgets.keySet().removeIf(WidgetRegistry::isDynamicItemCounter);
         for (WidgetDefinition definition : VWidgetsClient.widgets().definitions()) {
             config.resetWidget(definition);
+            config.widget(definition.id()).enabled = false;
         }
         game.method_1507(null);
         return game;

@@ -5,7 +5,4 @@ import net.fabricmc.api.Environment;
 
 @Environment(EnvType.CLIENT)
 public record WidgetDefinition(String id, String title, boolean enabledByDefault, int defaultX, int defaultY, WidgetLineProvider provider) {
-    public WidgetDefinition {
-        enabledByDefault = false;
-    }
 }

@@ -67,7 +67,8 @@ class VWidgetsConfigTest {
         assertEquals("", factory.itemCounterItem);
         assertFalse(factory.hideWithTab);
         assertEquals(1, config.visibilityRulesVersion);
-        assertFalse(config.widget("fps").enabled);
+        assertTrue(config.widget("fps").enabled);
+        assertFalse(config.widget("ping").enabled);
     }
 
     @Test
