@@ -62,6 +62,11 @@ public final class VWidgetsConfigStore {
             return config == null ? new VWidgetsConfig() : config;
         } catch (IOException | RuntimeException exception) {
             System.err.println("[VWidgets] Failed to load config, using defaults: " + exception.getMessage());
+            try {
+                System.err.println("[VWidgets] The unreadable config was kept as " + backup());
+            } catch (IOException backupException) {
+                System.err.println("[VWidgets] Failed to back up config: " + backupException.getMessage());
+            }
             return new VWidgetsConfig();
         }
     }

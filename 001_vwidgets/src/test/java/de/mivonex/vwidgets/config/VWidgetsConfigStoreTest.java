@@ -10,8 +10,10 @@ import com.google.gson.JsonParser;
 import de.mivonex.vwidgets.hud.WidgetDefinition;
 import de.mivonex.vwidgets.hud.WidgetRegistry;
 
+import java.nio.file.DirectoryStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.List;
 
 import net.fabricmc.loader.api.FabricLoader;
@@ -36,15 +38,24 @@ class VWidgetsConfigStoreTest {
     }
 
     @Test
-    void brokenJsonFallsBackToDefaults() throws Exception {
+    void brokenJsonFallsBackToDefaultsAndIsKeptAsABackup() throws Exception {
+        // unlike any backup that an earlier run left
+        String broken = "{\"gridSize\": 20, \"widgets\": [" + System.nanoTime();
         Files.createDirectories(FILE.getParent());
-        Files.writeString(FILE, "{\"gridSize\": 20, \"widgets\": [");
+        Files.writeString(FILE, broken);
 
         VWidgetsConfig config = VWidgetsConfigStore.load(DEFINITIONS);
 
         assertEquals(8, config.gridSize);
         assertEquals(DEFINITIONS.size(), config.widgets.size());
         assertEquals(8, JsonParser.parseString(Files.readString(FILE)).getAsJsonObject().get("gridSize").getAsInt());
+        List<String> backups = new ArrayList<>();
+        try (DirectoryStream<Path> files = Files.newDirectoryStream(FILE.getParent().resolve("vwidgets-backups"))) {
+            for (Path file : files) {
+                backups.add(Files.readString(file));
+            }
+        }
+        assertTrue(backups.contains(broken));
     }
 
     @Test
