@@ -30,6 +30,7 @@ import net.minecraft.client.main.DemoWorld;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.lwjgl.glfw.GLFW;
+import org.lwjgl.glfw.GLFWMouseButtonCallback;
 import org.lwjgl.glfw.GLFWNativeX11;
 
 // The tracker behind CPS, Combo, Reach and TPS, fed as the game feeds it: mouse buttons polled from the real window
@@ -45,11 +46,11 @@ class CpsTrackerTest {
         class_310 client = start();
         VWidgetsClient.config().widget("cps").showRightClicks = true;
 
-        // pressed and released between two ticks: the poll never sees it down
+        // pressed and released between two ticks: still a click
         mouse("mousedown", GLFW.GLFW_MOUSE_BUTTON_LEFT);
         mouse("mouseup", GLFW.GLFW_MOUSE_BUTTON_LEFT);
         client.tick();
-        assertEquals("Left 0", lines("cps").get(1));
+        assertEquals("Left 1", lines("cps").get(1));
 
         // held over three ticks: one click
         mouse("mousedown", GLFW.GLFW_MOUSE_BUTTON_LEFT);
@@ -59,7 +60,7 @@ class CpsTrackerTest {
         assertTrue(VWidgetsClient.cpsTracker().leftMouseDown());
         mouse("mouseup", GLFW.GLFW_MOUSE_BUTTON_LEFT);
         client.tick();
-        assertEquals("Left 1", lines("cps").get(1));
+        assertEquals("Left 2", lines("cps").get(1));
         mouse("mousedown", GLFW.GLFW_MOUSE_BUTTON_LEFT);
         client.tick();
         mouse("mouseup", GLFW.GLFW_MOUSE_BUTTON_LEFT);
@@ -68,10 +69,10 @@ class CpsTrackerTest {
         client.tick();
         mouse("mouseup", GLFW.GLFW_MOUSE_BUTTON_RIGHT);
         client.tick();
-        assertEquals(List.of("CPS", "Left 2", "Right 1"), lines("cps"));
+        assertEquals(List.of("CPS", "Left 3", "Right 1"), lines("cps"));
 
         elapse(700);
-        assertEquals("Left 2", lines("cps").get(1));
+        assertEquals("Left 3", lines("cps").get(1));
         elapse(400);
         assertEquals(List.of("CPS", "Left 0", "Right 0"), lines("cps"));
     }
@@ -268,15 +269,26 @@ class CpsTrackerTest {
         }
     }
 
-    // a real button event sent to the game's X window, handled by GLFW like any other input
+    // a real button event sent to the game's X window, handled by GLFW like any other input; waits until the game's
+    // button callback has had it, so that the tick is the first to read the button's state
     private static void mouse(String action, int button) throws Exception {
         long handle = class_310.method_1551().method_22683().method_4490();
         String window = Long.toString(GLFWNativeX11.glfwGetX11Window(handle));
         String xButton = button == GLFW.GLFW_MOUSE_BUTTON_RIGHT ? "3" : "1";
-        Process process = new ProcessBuilder("xdotool", action, "--window", window, xButton).inheritIO().start();
-        assertEquals(0, process.waitFor());
         int expected = "mousedown".equals(action) ? GLFW.GLFW_PRESS : GLFW.GLFW_RELEASE;
-        await(() -> GLFW.glfwGetMouseButton(handle, button) == expected);
+        boolean[] handled = {false};
+        GLFWMouseButtonCallback game = GLFW.glfwSetMouseButtonCallback(handle, null);
+        GLFW.glfwSetMouseButtonCallback(handle, (w, eventButton, eventAction, mods) -> {
+            game.invoke(w, eventButton, eventAction, mods);
+            handled[0] |= eventButton == button && eventAction == expected;
+        });
+        try {
+            Process process = new ProcessBuilder("xdotool", action, "--window", window, xButton).inheritIO().start();
+            assertEquals(0, process.waitFor());
+            await(() -> handled[0]);
+        } finally {
+            GLFW.glfwSetMouseButtonCallback(handle, game).free();
+        }
     }
 
     private static void await(BooleanSupplier condition) throws InterruptedException {

@@ -32,6 +32,8 @@ public final class CpsTracker {
             return;
         }
 
+        // sticky buttons: a click pressed and released between two ticks reads as down once; a second read gives the state now
+        GLFW.glfwSetInputMode(client.getWindow().handle(), GLFW.GLFW_STICKY_MOUSE_BUTTONS, GLFW.GLFW_TRUE);
         boolean down = GLFW.glfwGetMouseButton(client.getWindow().handle(), GLFW.GLFW_MOUSE_BUTTON_LEFT) == GLFW.GLFW_PRESS;
         boolean rightDown = GLFW.glfwGetMouseButton(client.getWindow().handle(), GLFW.GLFW_MOUSE_BUTTON_RIGHT) == GLFW.GLFW_PRESS;
 
@@ -42,8 +44,8 @@ public final class CpsTracker {
             rightClicks.addLast(System.currentTimeMillis());
         }
 
-        leftMouseDown = down;
-        rightMouseDown = rightDown;
+        leftMouseDown = GLFW.glfwGetMouseButton(client.getWindow().handle(), GLFW.GLFW_MOUSE_BUTTON_LEFT) == GLFW.GLFW_PRESS;
+        rightMouseDown = GLFW.glfwGetMouseButton(client.getWindow().handle(), GLFW.GLFW_MOUSE_BUTTON_RIGHT) == GLFW.GLFW_PRESS;
         updateEstimatedTps(client);
         prune();
 
