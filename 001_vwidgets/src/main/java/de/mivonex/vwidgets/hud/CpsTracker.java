@@ -146,7 +146,7 @@ public final class CpsTracker {
 
         long gameTime = client.field_1687.method_8510();
         long now = System.currentTimeMillis();
-        if (lastLevelGameTime == Long.MIN_VALUE || lastTpsSampleMs == 0L) {
+        if (lastLevelGameTime == Long.MIN_VALUE || lastTpsSampleMs == 0L || gameTime < lastLevelGameTime) {
             lastLevelGameTime = gameTime;
             lastTpsSampleMs = now;
             return;
