@@ -373,7 +373,7 @@ public final class WidgetRegistry {
         for (class_1799 stack : armor) {
             String slot = slots[Math.min(index - 1, slots.length - 1)];
             if (stack.method_7960()) {
-                if (state != null && !state.showEmptyArmor) continue;
+                if (state != null && !state.showEmptyArmor) { index++; continue; }
                 String itemLine = state == null || state.armorCompactIcons ? slot + " Empty" : "Empty";
                 lines.add(itemLine);
                 values.put("item" + index, itemLine);

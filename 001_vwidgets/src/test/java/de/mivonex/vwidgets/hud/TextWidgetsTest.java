@@ -15,6 +15,7 @@ import java.time.LocalTime;
 import java.util.List;
 
 import net.minecraft.class_124;
+import net.minecraft.class_1304;
 import net.minecraft.class_1661;
 import net.minecraft.class_1799;
 import net.minecraft.class_1802;
@@ -150,6 +151,16 @@ class TextWidgetsTest {
         arrows.itemCounterItemName = "Arrow";
         VWidgetsClient.config().widgets.put("item_counter_arrow", arrows);
         assertEquals(List.of("Arrow", "65"), lines("item_counter_arrow"));
+    }
+
+    // with empty slots hidden and no helmet, each piece keeps the letter of its own slot
+    @Test
+    void armorLinesNameEachPieceBySlot() {
+        class_310 client = TestGame.fresh();
+        VWidgetsClient.config().widget("armor").showEmptyArmor = false;
+        client.field_1724.method_31548().method_5447(class_1304.field_6169.inventorySlot(), class_1799.field_8037);
+
+        assertEquals(List.of("Armor", "C Diamond Chest. [|....] 148/528", "L Iron Leggings [|||||] 225/225"), lines("armor"));
     }
 
     @Test

@@ -320,7 +320,7 @@ public final class WidgetRegistry {
         for (ItemStack stack : armor) {
             String slot = slots[Math.min(index - 1, slots.length - 1)];
             if (stack.isEmpty()) {
-                if (state != null && !state.showEmptyArmor) continue;
+                if (state != null && !state.showEmptyArmor) { index++; continue; }
                 String itemLine = state != null && !state.armorCompactIcons ? "Empty" : slot + " Empty";
                 lines.add(itemLine);
                 values.put("item" + index, itemLine);
