@@ -1072,7 +1072,7 @@ public final class WidgetRegistry {
 
     private static String effectName(Object effect) {
         Object name = invoke(effect, "getDisplayName");
-        if (name != null) return componentText(name);
+        if (name != null && !componentText(name).isBlank()) return componentText(name);
         Object holder = invoke(effect, "getEffect");
         Object value = holder == null ? null : invoke(holder, "value");
         Object description = value == null ? null : invoke(value, "getDescriptionId");
@@ -1278,8 +1278,7 @@ public final class WidgetRegistry {
 
     private static String componentText(Object component) {
         Object text = invoke(component, "getString");
-        String value = text == null ? String.valueOf(component) : String.valueOf(text);
-        return value.isBlank() ? "Effect" : value;
+        return text == null ? String.valueOf(component) : String.valueOf(text);
     }
 
     private static String humanize(String value) {
