@@ -499,7 +499,7 @@ public final class HudWidgetRenderer {
 
     private static WidgetSize measureEquipment(class_310 client, String id, VWidgetsConfig.WidgetState state) {
         if ("armor".equals(id)) {
-            return measureArmor(client, state, false);
+            return measureArmor(client, state, true);
         }
         class_1799 stack = equipmentStack(client, id);
         String sideText = equipmentSideText(stack, state);

@@ -439,7 +439,7 @@ public final class HudWidgetRenderer {
 
     private static WidgetSize measureEquipment(Minecraft client, String id, VWidgetsConfig.WidgetState state) {
         if ("armor".equals(id)) {
-            return measureArmor(client, state, false);
+            return measureArmor(client, state, true);
         }
 
         ItemStack stack = equipmentStack(client, id);
