@@ -2018,7 +2018,7 @@ public final class VWidgetsScreen extends class_437 {
 		    return end;
 		}
 		y += SETTING_ROW_H;
-		if (toggleIfClicked(state, "showMouseCps", y, mouseX, mouseY)) {
+		if (state.showMouseButtons && toggleIfClicked(state, "showMouseCps", y, mouseX, mouseY)) {
 		    return end;
 		}
 		y += SETTING_ROW_H;
@@ -2416,6 +2416,7 @@ public final class VWidgetsScreen extends class_437 {
             int x = settingsX + 12 + (i % 6) * 20;
             int sy = y + (i / 6) * 20;
             if (inside(mx, my, x, sy, 16, 16)) {
+                captureUndo();
                 setTargetColor(COLOR_PRESETS[i]);
                 VWidgetsClient.saveConfig();
                 return true;
@@ -2572,6 +2573,9 @@ public final class VWidgetsScreen extends class_437 {
         int w = (sidebarW - 20 - (cols - 1) * 2) / cols;
         int startY = libraryListStartY();
         int bottomY = libraryListBottomY();
+        if (my < startY - 4 || my >= bottomY) {
+            return null;
+        }
         List<WidgetDefinition> visible = filteredDefinitions();
         for (int i = 0; i < visible.size(); i++) {
             int col = i % cols;
@@ -3329,6 +3333,8 @@ public final class VWidgetsScreen extends class_437 {
         if (sameWidget(settingsWidget, definition)) {
             settingsOpen = false;
             settingsWidget = null;
+            if (labelBox != null) labelBox.method_1862(false);
+            if (formatBox != null) formatBox.method_1862(false);
         }
         contextWidget = null;
         VWidgetsClient.saveConfig();

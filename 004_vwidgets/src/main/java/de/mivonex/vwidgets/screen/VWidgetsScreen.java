@@ -1935,7 +1935,7 @@ public final class VWidgetsScreen extends Screen {
             case "keystrokes" -> {
                 int end = y + 93 + 35 +39+16+169+8;
                 if (toggleIfClicked(state, "showMouseButtons", y, mouseX, mouseY)) return end; y +=31;
-                if (toggleIfClicked(state, "showMouseCps", y, mouseX, mouseY)) return end; y +=31;
+                if (state.showMouseButtons && toggleIfClicked(state, "showMouseCps", y, mouseX, mouseY)) return end; y +=31;
                 if (toggleIfClicked(state, "freeKeystrokeLayout", y, mouseX, mouseY)) return end; y +=31;
                 if (insideSettingRow(mouseX, mouseY, y)) { captureUndo(); state.freeKeystrokeLayout = false; state.keyLayouts.clear(); VWidgetsClient.saveConfig(); return end; }
                 y +=19 +16; y +=39; y +=16;
@@ -2246,6 +2246,7 @@ public final class VWidgetsScreen extends Screen {
             int x = settingsX + 12 + column * 20;
             int swatchY = y + row * 20;
             if (inside(mouseX, mouseY, x, swatchY, 16, 16)) {
+                this.captureUndo();
                 this.setTargetColor(COLOR_PRESETS[i]);
                 VWidgetsClient.saveConfig();
                 return true;
@@ -2398,6 +2399,7 @@ public final class VWidgetsScreen extends Screen {
         int cardW = (sidebarW - 20 - (2 * (columns - 1))) / columns;
         int startY = libraryListStartY();
         int bottomY = libraryListBottomY();
+        if (mouseY < startY - 4 || mouseY >= bottomY) return null;
         List<WidgetDefinition> definitions = filteredDefinitions();
         for (int i = 0; i < definitions.size(); i++) {
             int column = i % columns;
@@ -3062,6 +3064,8 @@ public final class VWidgetsScreen extends Screen {
         if (sameWidget(settingsWidget, definition)) {
             settingsOpen = false;
             settingsWidget = null;
+            if (labelBox != null) labelBox.setVisible(false);
+            if (formatBox != null) formatBox.setVisible(false);
         }
         contextWidget = null;
         VWidgetsClient.saveConfig();
