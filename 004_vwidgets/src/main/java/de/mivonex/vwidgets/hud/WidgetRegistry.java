@@ -962,7 +962,8 @@ public final class WidgetRegistry {
 
     private static String effectName(Object effect) {
         Object name = invoke(effect, "getDisplayName");
-        if (name != null && !componentText(name).isBlank()) return componentText(name);
+        String text = name == null ? "" : componentText(name);
+        if (!text.isBlank()) return text;
         Object holder = invoke(effect, "getEffect");
         Object value = holder == null ? null : invoke(holder, "value");
         Object description = value == null ? null : invoke(value, "getDescriptionId");
