@@ -30,6 +30,8 @@ import net.minecraft.class_304;
 import net.minecraft.class_310;
 import net.minecraft.class_3675;
 
+import org.lwjgl.glfw.GLFW;
+
 @Environment(EnvType.CLIENT)
 public final class VWidgetsClient implements ClientModInitializer {
     public static final String MOD_ID = "vwidgets";
@@ -52,11 +54,10 @@ public final class VWidgetsClient implements ClientModInitializer {
         config = VWidgetsConfigStore.load(widgets.definitions());
         cpsTracker = new CpsTracker();
 
-        // 344 = right shift
         openMenuKey = KeyBindingHelper.registerKeyBinding(new class_304(
                 "key.vwidgets.open",
                 class_3675.class_307.field_1668,
-                344,
+                GLFW.GLFW_KEY_RIGHT_SHIFT,
                 "key.categories.ui"
         ));
 
