@@ -259,9 +259,11 @@ public final class WidgetRegistry {
             class_124 color = sprinting ? class_124.field_1060 : class_124.field_1080;
             return List.of(values.get("label"), color + icon + " " + status + class_124.field_1070);
         }));
-        widgets.add(new WidgetDefinition("shield_overlay", "Shield Height", true, 452, 170,
+        widgets.add(new WidgetDefinition(FirstPersonOverlaySettings.SHIELD_ID, "Shield Height", true,
+            FirstPersonOverlaySettings.SHIELD_DEFAULT_X, FirstPersonOverlaySettings.SHIELD_DEFAULT_Y,
             (client, cps) -> List.of()));
-        widgets.add(new WidgetDefinition("fire_overlay", "Fire Height", true, 230, 286,
+        widgets.add(new WidgetDefinition(FirstPersonOverlaySettings.FIRE_ID, "Fire Height", true,
+            FirstPersonOverlaySettings.FIRE_DEFAULT_X, FirstPersonOverlaySettings.FIRE_DEFAULT_Y,
             (client, cps) -> List.of()));
         return new WidgetRegistry(widgets);
     }

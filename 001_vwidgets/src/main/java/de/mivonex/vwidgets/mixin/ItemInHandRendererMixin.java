@@ -2,6 +2,7 @@ package de.mivonex.vwidgets.mixin;
 
 import de.mivonex.vwidgets.VWidgetsClient;
 import de.mivonex.vwidgets.config.VWidgetsConfig;
+import de.mivonex.vwidgets.hud.FirstPersonOverlaySettings;
 
 import net.fabricmc.api.EnvType;
 import net.fabricmc.api.Environment;
@@ -47,13 +48,13 @@ public abstract class ItemInHandRendererMixin {
             return;
         }
 
-        VWidgetsConfig.WidgetState state = VWidgetsClient.config().widget("shield_overlay");
+        VWidgetsConfig.WidgetState state = VWidgetsClient.config().widget(FirstPersonOverlaySettings.SHIELD_ID);
         if (state == null || !state.enabled) {
             return;
         }
 
-        float xOffset = (state.x - 452) * 0.006F;
-        float yOffset = -(state.y - 170) * 0.006F;
+        float xOffset = (state.x - FirstPersonOverlaySettings.SHIELD_DEFAULT_X) * 0.006F;
+        float yOffset = -(state.y - FirstPersonOverlaySettings.SHIELD_DEFAULT_Y) * 0.006F;
         float scale = Math.max(0.5F, Math.min(1.6F, state.scale));
 
         poseStack.method_22903();
