@@ -467,8 +467,7 @@ public final class HudWidgetRenderer {
 	}
 
 	private static int equipmentAnchorY(int guiHeight, String id) {
-		int hotbarTop = Math.max(0, guiHeight - VANILLA_HOTBAR_TOP_OFFSET);
-		return hotbarTop;
+		return Math.max(0, guiHeight - VANILLA_HOTBAR_TOP_OFFSET);
 	}
 
 	private static WidgetSize measureArmor(class_310 client, VWidgetsConfig.WidgetState state, boolean editing) {
@@ -525,9 +524,9 @@ public final class HudWidgetRenderer {
 		return Math.max(0, hotbarTop - Math.max(0, size.height() - EQUIPMENT_SLOT_SIZE));
 	}
 
-	private static List<class_1799> armorStacks(class_310 client, boolean editing) {
+	private static List<class_1799> armorStacks(class_310 client, boolean includeEmpty) {
 		if (client == null || client.field_1724 == null) {
-			return editing ? List.of(class_1799.field_8037, class_1799.field_8037, class_1799.field_8037, class_1799.field_8037) : List.of();
+			return includeEmpty ? List.of(class_1799.field_8037, class_1799.field_8037, class_1799.field_8037, class_1799.field_8037) : List.of();
 		}
 		List<class_1799> all = List.of(
 			client.field_1724.method_6118(class_1304.field_6169),
@@ -535,7 +534,7 @@ public final class HudWidgetRenderer {
 			client.field_1724.method_6118(class_1304.field_6172),
 			client.field_1724.method_6118(class_1304.field_6166)
 		);
-		if (editing) {
+		if (includeEmpty) {
 			return all;
 		}
 
@@ -717,9 +716,9 @@ public final class HudWidgetRenderer {
 		matrices.translate(x, y);
 		matrices.scale(scale, scale);
 		drawVanillaInventoryPanel(context, editing ? withAlpha(accent, 204) : 0xff555555);
-		for (int row = 0; row < 3; row++) {
-			for (int column = 0; column < 9; column++) {
-				int index = row * 9 + column;
+		for (int row = 0; row < INVENTORY_ROWS; row++) {
+			for (int column = 0; column < INVENTORY_COLUMNS; column++) {
+				int index = row * INVENTORY_COLUMNS + column;
 				class_1799 stack = index < stacks.size() ? stacks.get(index) : class_1799.field_8037;
 				if (!stack.method_7960()) {
 					int slotX = INVENTORY_PADDING + column * INVENTORY_SLOT_SIZE + 1;
