@@ -198,9 +198,9 @@ public final class VWidgetsScreen extends class_437 {
    }
 
    private void drawBackdrop(class_332 context) {
-      context.method_25294(0, 0, this.field_22789, this.field_22790, -15724528);
+      context.method_25294(0, 0, this.field_22789, this.field_22790, UI_BG);
       context.method_25294(0, 0, this.field_22789, 18, -15395563);
-      context.method_25294(this.sidebarX + this.sidebarW + 5, 0, this.sidebarX + this.sidebarW + 6, this.field_22790, -13619152);
+      context.method_25294(this.sidebarX + this.sidebarW + 5, 0, this.sidebarX + this.sidebarW + 6, this.field_22790, COL_ROW_HOVER);
       context.method_25294(0, this.field_22790 - 20, this.field_22789, this.field_22790, -15395563);
    }
 
@@ -501,11 +501,11 @@ public final class VWidgetsScreen extends class_437 {
         context.method_25294(sidebarX + 1, sidebarY + 1, sidebarX + sidebarW - 1, sidebarY + 1 + 38, COL_PANEL_SOFT);
         context.method_25294(sidebarX + 1, sidebarY + 38, sidebarX + sidebarW - 1, sidebarY + 40, VWidgetsClient.config().accentColor);
         context.method_51433(field_22793, "VWidgets", sidebarX + 10, sidebarY + 10, COL_TEXT_BRIGHT, false);
-        context.method_51433(field_22793, "HUD EDITOR", sidebarX + 10, sidebarY + 23, -9145228, false);
+        context.method_51433(field_22793, "HUD EDITOR", sidebarX + 10, sidebarY + 23, UI_DIM, false);
 
         int searchX = searchBoxX();
         int searchY = searchBoxY();
-        fillPanel(context, searchX, searchY, 104, SEARCH_BOX_H, searchBox != null && searchBox.method_25370() ? COL_ROW_HOVER : COL_FIELD_BG, searchBox != null && searchBox.method_25370() ? VWidgetsClient.config().accentColor : -12829636);
+        fillPanel(context, searchX, searchY, 104, SEARCH_BOX_H, searchBox != null && searchBox.method_25370() ? COL_ROW_HOVER : COL_FIELD_BG, searchBox != null && searchBox.method_25370() ? VWidgetsClient.config().accentColor : COL_BORDER);
         drawUndoToolButton(context, undoButtonX(), searchY, mouseX, mouseY);
         drawLockToolButton(context, lockButtonX(), searchY, mouseX, mouseY);
         drawColorToolButton(context, colorButtonX(), searchY, mouseX, mouseY);
@@ -524,7 +524,7 @@ public final class VWidgetsScreen extends class_437 {
 
         y = libraryListHeaderY();
         context.method_51433(field_22793, "HUD Modules", sidebarX + 10, y, COL_TEXT_BRIGHT, true);
-        context.method_51433(field_22793, activeCount() + " active / " + VWidgetsClient.widgets().definitions().size() + " total", sidebarX + 10, y + 11, -5197648, false);
+        context.method_51433(field_22793, activeCount() + " active / " + VWidgetsClient.widgets().definitions().size() + " total", sidebarX + 10, y + 11, COL_TEXT, false);
         drawActiveOnlyButton(context, y - 3, mouseX, mouseY);
         y = libraryListStartY();
 
@@ -546,28 +546,28 @@ public final class VWidgetsScreen extends class_437 {
         context.method_44380();
 
         if (definitions.isEmpty()) {
-            context.method_51433(field_22793, activeOnly ? "No active widgets found" : "No widgets found", sidebarX + SIDEBAR_PADDING, y + 8, -9145228, false);
+            context.method_51433(field_22793, activeOnly ? "No active widgets found" : "No widgets found", sidebarX + SIDEBAR_PADDING, y + 8, UI_DIM, false);
         }
 
         int footerY = sidebarY + sidebarH - 35;
         context.method_25294(sidebarX + SIDEBAR_PADDING, footerY, sidebarX + sidebarW - SIDEBAR_PADDING, footerY + 1, 624575312);
-        context.method_51433(field_22793, "VWidgets " + VWidgetsClient.versionName(), sidebarX + SIDEBAR_PADDING, footerY + 8, -5197648, false);
+        context.method_51433(field_22793, "VWidgets " + VWidgetsClient.versionName(), sidebarX + SIDEBAR_PADDING, footerY + 8, COL_TEXT, false);
         String keyName = VWidgetsClient.openMenuKeyName();
-        context.method_51433(field_22793, keyName, sidebarX + sidebarW - SIDEBAR_PADDING - field_22793.method_1727(keyName), footerY + 8, -5197648, false);
+        context.method_51433(field_22793, keyName, sidebarX + sidebarW - SIDEBAR_PADDING - field_22793.method_1727(keyName), footerY + 8, COL_TEXT, false);
     }
 
     private void drawProfileQuickAccess(class_332 context, int y, int mouseX, int mouseY) {
-        context.method_51433(field_22793, "Profiles", sidebarX + 10, y, -855310, true);
+        context.method_51433(field_22793, "Profiles", sidebarX + 10, y, COL_TEXT_BRIGHT, true);
 
         int inputX = profileCreateX();
         int inputY = profileCreateY();
-        fillPanel(context, inputX, inputY, profileCreateInputW(), 18, profileBox != null && profileBox.method_25370() ? COL_ROW_HOVER : COL_FIELD_BG, profileBox != null && profileBox.method_25370() ? VWidgetsClient.config().accentColor : -12829636);
+        fillPanel(context, inputX, inputY, profileCreateInputW(), 18, profileBox != null && profileBox.method_25370() ? COL_ROW_HOVER : COL_FIELD_BG, profileBox != null && profileBox.method_25370() ? VWidgetsClient.config().accentColor : COL_BORDER);
         drawMiniButton(context, "+", profileCreateAddX(), inputY, 22, true, mouseX, mouseY);
 
         int startY = profileRowsStartY();
         List<String> profiles = profileNames();
         if (profiles.isEmpty()) {
-            context.method_51433(field_22793, "No profiles yet", sidebarX + 10, startY + 7, -9145228, false);
+            context.method_51433(field_22793, "No profiles yet", sidebarX + 10, startY + 7, UI_DIM, false);
             return;
         }
 
@@ -591,15 +591,15 @@ public final class VWidgetsScreen extends class_437 {
         boolean saveHover = inside(mouseX, mouseY, saveX, y, buttonSize, 22);
         boolean deleteHover = inside(mouseX, mouseY, deleteX, y, buttonSize, 22);
         int accent = VWidgetsClient.config().accentColor;
-        int mainFill = active ? -13290192 : mainHover ? COL_ROW_HOVER : COL_FIELD_BG;
+        int mainFill = active ? UI_SURFACE_ACTIVE : mainHover ? COL_ROW_HOVER : COL_FIELD_BG;
         int saveFill = saveHover ? COL_ROW_HOVER : COL_FIELD_BG;
         int deleteFill = deleteHover ? -12442845 : COL_FIELD_BG;
 
         context.method_25294(x, y, x + mainW, y + 22, mainFill);
         HudWidgetRenderer.drawBorder(context, x, y, mainW, 22, active ? accent : saved ? withAlpha(accent, 136) : COL_BORDER);
-        context.method_25294(x + 5, y + 8, x + 8, y + 11, saved ? accent : -9145228);
+        context.method_25294(x + 5, y + 8, x + 8, y + 11, saved ? accent : UI_DIM);
         if (active) context.method_25294(x + 2, y + 2, x + 4, y + 22 - 2, accent);
-        context.method_51433(field_22793, fitText(preset, mainW - 17), x + 12, y + 7, saved ? COL_TEXT_BRIGHT : -5197648, false);
+        context.method_51433(field_22793, fitText(preset, mainW - 17), x + 12, y + 7, saved ? COL_TEXT_BRIGHT : COL_TEXT, false);
 
         drawProfileSaveButton(context, saveX, y, buttonSize, saveFill, saveHover);
         drawProfileDeleteButton(context, deleteX, y, buttonSize, deleteFill, deleteHover);
@@ -616,9 +616,9 @@ public final class VWidgetsScreen extends class_437 {
     }
 
     private void drawProfileDeleteButton(class_332 context, int x, int y, int size, int fill, boolean hovered) {
-        int color = hovered ? -2663851 : COL_TEXT;
+        int color = hovered ? UI_DANGER : COL_TEXT;
         context.method_25294(x, y, x + size, y + 22, fill);
-        HudWidgetRenderer.drawBorder(context, x, y, size, 22, hovered ? -2663851 : COL_BORDER);
+        HudWidgetRenderer.drawBorder(context, x, y, size, 22, hovered ? UI_DANGER : COL_BORDER);
         context.method_25294(x + 7, y + 6, x + 15, y + 8, color);
         context.method_25294(x + 8, y + 9, x + 14, y + 17, color);
         context.method_25294(x + 10, y + 4, x + 12, y + 6, color);
@@ -707,7 +707,7 @@ public final class VWidgetsScreen extends class_437 {
         int fill = hovered ? COL_ROW_HOVER : COL_PANEL;
         context.method_25294(x, y, x + width, y + 18, fill);
         context.method_25294(x + 6, y + 5, x + 14, y + 13, activeOnly ? accent : COL_FIELD_BG);
-        HudWidgetRenderer.drawBorder(context, x + 5, y + 4, 10, 10, activeOnly ? accent : -10329502);
+        HudWidgetRenderer.drawBorder(context, x + 5, y + 4, 10, 10, activeOnly ? accent : UI_STROKE_STRONG);
         context.method_51433(field_22793, "ACTIVE", x + 17, y + 5, activeOnly ? COL_TEXT_BRIGHT : COL_TEXT, false);
     }
 
@@ -729,7 +729,7 @@ public final class VWidgetsScreen extends class_437 {
         boolean hovered = inside(mouseX, mouseY, x, y, width, 25);
         boolean active = sameWidget(definition, selected);
         int accent = VWidgetsClient.config().accentColor;
-        int fill = active ? -13290192 : hovered ? COL_ROW_HOVER : COL_PANEL_SOFT;
+        int fill = active ? UI_SURFACE_ACTIVE : hovered ? COL_ROW_HOVER : COL_PANEL_SOFT;
 
         context.method_25294(x, y, x + width, y + 25, fill);
         context.method_25294(x, y + 25 - 1, x + width, y + 25, COL_BORDER);
@@ -740,7 +740,7 @@ public final class VWidgetsScreen extends class_437 {
         int boxX = x + 8;
         int boxY = y + 7;
         context.method_25294(boxX, boxY, boxX + 10, boxY + 10, enabled ? accent : -15198184);
-        HudWidgetRenderer.drawBorder(context, boxX, boxY, 10, 10, enabled ? accent : -10329502);
+        HudWidgetRenderer.drawBorder(context, boxX, boxY, 10, 10, enabled ? accent : UI_STROKE_STRONG);
         if (enabled) {
             context.method_25294(boxX + 3, boxY + 3, boxX + 7, boxY + 7, -723724);
         }
@@ -748,14 +748,14 @@ public final class VWidgetsScreen extends class_437 {
         int titleColor = enabled ? COL_TEXT_BRIGHT : COL_TEXT;
         context.method_51433(field_22793, fitText(definition.title(), width - 78), x + 26, y + 8, titleColor, false);
         String status = enabled ? "ON" : "OFF";
-        int statusColor = enabled ? accent : -9145228;
+        int statusColor = enabled ? accent : UI_DIM;
         context.method_51433(field_22793, status, x + width - 9 - field_22793.method_1727(status), y + 8, statusColor, false);
     }
 
     private void drawPreviewFrame(class_332 context) {
         context.method_25294(previewX, previewY, previewX + previewW, previewY + previewH, -15395563);
         context.method_25294(canvasX - 3, canvasY - 3, canvasX + canvasW + 3, canvasY + canvasH + 3, COL_CANVAS_BORDER);
-        HudWidgetRenderer.drawBorder(context, canvasX - 1, canvasY - 1, canvasW + 2, canvasH + 2, -10329502);
+        HudWidgetRenderer.drawBorder(context, canvasX - 1, canvasY - 1, canvasW + 2, canvasH + 2, UI_STROKE_STRONG);
     }
 
     private void drawPreviewGrid(class_332 context) {
@@ -854,7 +854,7 @@ public final class VWidgetsScreen extends class_437 {
 
     private void drawContextMenu(class_332 context, int mouseX, int mouseY) {
         if (contextWidget == null) return;
-        fillPanel(context, contextX, contextY, 108, 68, COL_HEADER, -10329502);
+        fillPanel(context, contextX, contextY, 108, 68, COL_HEADER, UI_STROKE_STRONG);
         drawMenuLine(context, "Settings", 0, mouseX, mouseY);
         drawMenuLine(context, WidgetRegistry.isDynamicItemCounter(contextWidget.id()) ? "Delete" : "Remove", 1, mouseX, mouseY);
         drawMenuLine(context, "Reset position", 2, mouseX, mouseY);
@@ -875,11 +875,11 @@ public final class VWidgetsScreen extends class_437 {
 
 		int x = settingsX;
 		int y = settingsY;
-		context.method_25294(x, y, x + 22, y + 22, inside(mouseX, mouseY, x, y, 22, 22) ? 0xFF303030 : 0xFF252525);
-		HudWidgetRenderer.drawBorder(context, x, y, 22, 22, 0xFF3C3C3C);
-		context.method_51433(field_22793, "<", x + 8, y + 7, 0xFFF2F2F2, true);
+		context.method_25294(x, y, x + 22, y + 22, inside(mouseX, mouseY, x, y, 22, 22) ? COL_ROW_HOVER : COL_FIELD_BG);
+		HudWidgetRenderer.drawBorder(context, x, y, 22, 22, COL_BORDER);
+		context.method_51433(field_22793, "<", x + 8, y + 7, COL_TEXT_BRIGHT, true);
 		String title = colorEditorOpen ? colorTarget.label + " Color" : settingsWidget == null ? "Global Settings" : settingsWidget.title() + " Settings";
-		context.method_51433(field_22793, title, x + 32, y + 7, 0xFFF2F2F2, true);
+		context.method_51433(field_22793, title, x + 32, y + 7, COL_TEXT_BRIGHT, true);
 		clampSettingsScroll();
 		int contentY = settingsContentTop() - settingsScroll;
 		updateInputVisibility(contentY);
@@ -1053,10 +1053,10 @@ public final class VWidgetsScreen extends class_437 {
 
 	private void drawColorEditorPage(class_332 context, int y, int mouseX, int mouseY) {
 		int current = currentTargetColor();
-		context.method_25294(settingsX, y, settingsX + settingsW, y + 42, 0xFF252525);
+		context.method_25294(settingsX, y, settingsX + settingsW, y + 42, COL_FIELD_BG);
 		context.method_25294(settingsX + 12, y + 10, settingsX + 62, y + 32, current);
-		HudWidgetRenderer.drawBorder(context, settingsX + 12, y + 10, 50, 22, 0xFF626262);
-		context.method_51433(field_22793, colorHex(current), settingsX + 74, y + 17, 0xFFF2F2F2, false);
+		HudWidgetRenderer.drawBorder(context, settingsX + 12, y + 10, 50, 22, UI_STROKE_STRONG);
+		context.method_51433(field_22793, colorHex(current), settingsX + 74, y + 17, COL_TEXT_BRIGHT, false);
 		y += 54;
 		drawColorTarget(context, settingsX, y, 60, ColorTarget.ACCENT, mouseX, mouseY);
 		drawColorTarget(context, settingsX + 66, y, 52, ColorTarget.TEXT, mouseX, mouseY);
@@ -1082,7 +1082,7 @@ public final class VWidgetsScreen extends class_437 {
 		if (focused || hover) {
 			context.method_25294(x - 6, y + 5, settingsX + settingsW - 8, y + 23, focused ? 0x66303944 : 0x44252C35);
 		}
-		context.method_25294(x - 6, y + 23, settingsX + settingsW - 8, y + 24, focused ? VWidgetsClient.config().accentColor : 0xFF3C3C3C);
+		context.method_25294(x - 6, y + 23, settingsX + settingsW - 8, y + 24, focused ? VWidgetsClient.config().accentColor : COL_BORDER);
 	}
 
 	private void drawColorRow(class_332 context, String label, int y, ColorTarget target, boolean available, int mouseX, int mouseY) {
@@ -1092,7 +1092,7 @@ public final class VWidgetsScreen extends class_437 {
 		int swatchX = settingsX + settingsW - 34;
 		context.method_25294(swatchX + 1, y + 7, swatchX + 21, y + 23, 0x55000000);
 		context.method_25294(swatchX, y + 6, swatchX + 20, y + 22, color);
-		HudWidgetRenderer.drawBorder(context, swatchX, y + 6, 20, 16, colorTarget == target && available ? 0xFFFFFFFF : 0xFF3C3C3C);
+		HudWidgetRenderer.drawBorder(context, swatchX, y + 6, 20, 16, colorTarget == target && available ? 0xFFFFFFFF : COL_BORDER);
 	}
 
 	private void drawToggleRow(class_332 context, String label, int y, boolean value, boolean available, int mouseX, int mouseY) {
@@ -1111,15 +1111,15 @@ public final class VWidgetsScreen extends class_437 {
 		context.method_25294(trackX, y + 13, trackX + width, y + 18, available ? 0xFF252D36 : 0xFF171B20);
 		context.method_25294(trackX, y + 14, knobX, y + 17, available ? VWidgetsClient.config().accentColor : 0xFF555555);
 		context.method_25294(knobX - 4, y + 9, knobX + 4, y + 22, 0x55000000);
-		context.method_25294(knobX - 3, y + 10, knobX + 3, y + 21, available ? 0xFFF2F2F2 : 0xFF747474);
-		context.method_51433(field_22793, String.valueOf(clamped), settingsX + settingsW - 18, y + 10, available ? 0xFFF2F2F2 : 0xFF747474, false);
+		context.method_25294(knobX - 3, y + 10, knobX + 3, y + 21, available ? COL_TEXT_BRIGHT : UI_DIM);
+		context.method_51433(field_22793, String.valueOf(clamped), settingsX + settingsW - 18, y + 10, available ? COL_TEXT_BRIGHT : UI_DIM, false);
 	}
 
 	private void drawValueRow(class_332 context, String label, int y, String value, boolean enabled, int mouseX, int mouseY) {
 		if (!settingRowVisible(y)) return;
 		drawRowBase(context, label, y, enabled, mouseX, mouseY);
 		int x = settingsX + settingsW - field_22793.method_1727(value) - 10;
-		context.method_51433(field_22793, value, Math.max(settingsX + 112, x), y + 10, enabled ? 0xFFF2F2F2 : 0xFF747474, false);
+		context.method_51433(field_22793, value, Math.max(settingsX + 112, x), y + 10, enabled ? COL_TEXT_BRIGHT : UI_DIM, false);
 	}
 
     private void drawEditColorsRow(class_332 context, int y, VWidgetsConfig.WidgetState state,
@@ -1146,7 +1146,7 @@ public final class VWidgetsScreen extends class_437 {
         context.method_25294(x + 40, y + 7, x + 58, y + 21, panel);
         HudWidgetRenderer.drawHorizontalGradient(context, x + 60, y + 7, 14, 14,
             gradientStart, gradientEnd);
-        HudWidgetRenderer.drawBorder(context, x, y + 7, 74, 14, 0xFF626262);
+        HudWidgetRenderer.drawBorder(context, x, y + 7, 74, 14, UI_STROKE_STRONG);
     }
 
     private void drawThemeRow(class_332 context, int y, int mouseX, int mouseY) {
@@ -1171,7 +1171,7 @@ public final class VWidgetsScreen extends class_437 {
         if (!settingRowVisible(y)) return;
 
         drawRowBase(context, label, y, true, mouseX, mouseY);
-        context.method_25294(settingsX + 1, y + 6, settingsX + 3, y + 22, 0xFFD75A55);
+        context.method_25294(settingsX + 1, y + 6, settingsX + 3, y + 22, UI_DANGER);
         String value = "Default";
         context.method_51433(field_22793, value,
             settingsX + settingsW - field_22793.method_1727(value) - 10, y + 10,
@@ -1214,11 +1214,11 @@ public final class VWidgetsScreen extends class_437 {
     private void drawMiniButton(class_332 context, String label, int x, int y, int width,
                                 boolean enabled, int mouseX, int mouseY) {
         boolean hovered = enabled && inside(mouseX, mouseY, x, y, width, 18);
-        int fill = enabled ? (hovered ? 0xFF303030 : 0xFF252525) : 0xFF12161B;
+        int fill = enabled ? (hovered ? COL_ROW_HOVER : COL_FIELD_BG) : 0xFF12161B;
         context.method_25294(x, y, x + width, y + 18, fill);
         HudWidgetRenderer.drawBorder(context, x, y, width, 18,
-            enabled ? 0xFF3C3C3C : 0x333A3D43);
-        int color = enabled ? 0xFFF2F2F2 : 0xFF747474;
+            enabled ? COL_BORDER : 0x333A3D43);
+        int color = enabled ? COL_TEXT_BRIGHT : UI_DIM;
         context.method_51433(field_22793, label,
             x + (width - field_22793.method_1727(label)) / 2, y + 5,
             color, false);
@@ -1292,7 +1292,7 @@ public final class VWidgetsScreen extends class_437 {
         int gridSize = 119;
         int x = settingsX + (settingsW - gridSize) / 2;
         context.method_25294(x - 3, y - 3, x + gridSize + 3, y + gridSize + 3, 0x6610151C);
-        HudWidgetRenderer.drawBorder(context, x - 3, y - 3, gridSize + 6, gridSize + 6, 0xFF626262);
+        HudWidgetRenderer.drawBorder(context, x - 3, y - 3, gridSize + 6, gridSize + 6, UI_STROKE_STRONG);
 
         for (int row = 0; row < 17; row++) {
             for (int column = 0; column < 17; column++) {
@@ -1304,7 +1304,7 @@ public final class VWidgetsScreen extends class_437 {
                     ? VWidgetsClient.config().accentColor
                     : center ? 0xFF151C24 : 0xFF10151B;
                 if (inside(mouseX, mouseY, cellX, cellY, 7, 7)) {
-                    fill = active ? 0xFFFFFFFF : 0xFF303030;
+                    fill = active ? 0xFFFFFFFF : COL_ROW_HOVER;
                 }
                 context.method_25294(cellX, cellY, cellX + 7 - 1, cellY + 7 - 1, fill);
             }
@@ -1317,12 +1317,12 @@ public final class VWidgetsScreen extends class_437 {
         int accent = VWidgetsClient.config().accentColor;
         int fill = active
             ? withAlpha(accent, enabled ? 0x92 : 0x44)
-            : (hovered ? 0xFF303030 : 0xFF252525);
-        int border = active ? accent : (enabled ? 0xFF3C3C3C : 0x443A3D43);
+            : (hovered ? COL_ROW_HOVER : COL_FIELD_BG);
+        int border = active ? accent : (enabled ? COL_BORDER : 0x443A3D43);
         context.method_25294(x, y, x + width, y + height, fill);
         HudWidgetRenderer.drawBorder(context, x, y, width, height, border);
 
-        int color = enabled ? (active ? 0xFFFFFFFF : 0xFFF2F2F2) : 0xFF747474;
+        int color = enabled ? (active ? 0xFFFFFFFF : COL_TEXT_BRIGHT) : UI_DIM;
         context.method_51433(field_22793, label,
             x + (width - field_22793.method_1727(label)) / 2, y + 8, color, true);
     }
@@ -1332,29 +1332,29 @@ public final class VWidgetsScreen extends class_437 {
         if (!settingRowVisible(y)) return;
 
         boolean hovered = enabled && inside(mouseX, mouseY, settingsX, y, settingsW, 28);
-        int fill = hovered ? 0xFF303030 : enabled ? 0xFF1A1A1A : 0xFF171717;
+        int fill = hovered ? COL_ROW_HOVER : enabled ? COL_PANEL : 0xFF171717;
         context.method_25294(settingsX, y, settingsX + settingsW, y + 28, fill);
         context.method_25294(
             settingsX,
             y + 27,
             settingsX + settingsW,
             y + 28,
-            enabled ? 0xFF3C3C3C : 0xFF292929
+            enabled ? COL_BORDER : 0xFF292929
         );
         context.method_51433(field_22793, label, settingsX + 7, y + 10,
-            enabled ? 0xFFF2F2F2 : 0xFF747474, false);
+            enabled ? COL_TEXT_BRIGHT : UI_DIM, false);
     }
 
     private void drawSectionTitle(class_332 context, String label, int y) {
         if (settingBlockVisible(y, 12)) {
-            context.method_51433(field_22793, label, settingsX, y, 0xFFF2F2F2, true);
+            context.method_51433(field_22793, label, settingsX, y, COL_TEXT_BRIGHT, true);
         }
     }
 
     private void drawHintLine(class_332 context, String label, int y) {
         if (settingBlockVisible(y, 28)) {
             context.method_51433(field_22793, label, settingsX + 8, y + 8,
-                0xFFB0B0B0, false);
+                COL_TEXT, false);
         }
     }
 
@@ -1379,8 +1379,8 @@ public final class VWidgetsScreen extends class_437 {
     private void drawSettingsPanel(class_332 context, int mouseX, int mouseY) {
         if (!settingsOpen) return;
 
-        fillPanel(context, settingsX, settingsY, settingsW, settingsH, 0xFF1A1A1A, 0xFF626262);
-        context.method_25294(settingsX + 1, settingsY + 1, settingsX + settingsW - 1, settingsY + 28, 0xFF242424);
+        fillPanel(context, settingsX, settingsY, settingsW, settingsH, COL_PANEL, UI_STROKE_STRONG);
+        context.method_25294(settingsX + 1, settingsY + 1, settingsX + settingsW - 1, settingsY + 28, COL_HEADER);
         context.method_25294(settingsX + 1, settingsY + 27, settingsX + settingsW - 1, settingsY + 29,
             VWidgetsClient.config().accentColor);
         String title = settingsWidget == null ? "Style Settings" : settingsWidget.title() + " Settings";
@@ -1433,10 +1433,10 @@ public final class VWidgetsScreen extends class_437 {
     private void drawSwitch(class_332 context, int x, int y, boolean enabled, boolean hovered) {
         int accent = VWidgetsClient.config().accentColor;
         int boxX = x + 20;
-        int fill = enabled ? accent : hovered ? 0xFF303030 : 0xFF181818;
+        int fill = enabled ? accent : hovered ? COL_ROW_HOVER : 0xFF181818;
         context.method_25294(boxX, y + 1, boxX + 14, y + 15, fill);
         HudWidgetRenderer.drawBorder(context, boxX, y + 1, 14, 14,
-            enabled ? accent : 0xFF626262);
+            enabled ? accent : UI_STROKE_STRONG);
         if (enabled) {
             context.method_25294(boxX + 4, y + 5, boxX + 10, y + 11, 0xFFF4F4F4);
         }
@@ -1444,22 +1444,22 @@ public final class VWidgetsScreen extends class_437 {
 
     private void drawActionButton(class_332 context, int x, int y, int width, String label,
                                   int mouseX, int mouseY) {
-        int fill = inside(mouseX, mouseY, x, y, width, 20) ? 0xFF303030 : 0xFF252525;
+        int fill = inside(mouseX, mouseY, x, y, width, 20) ? COL_ROW_HOVER : COL_FIELD_BG;
         context.method_25294(x, y, x + width, y + 20, fill);
-        HudWidgetRenderer.drawBorder(context, x, y, width, 20, 0xFF3C3C3C);
-        context.method_51433(field_22793, label, x + 8, y + 6, 0xFFF2F2F2, false);
+        HudWidgetRenderer.drawBorder(context, x, y, width, 20, COL_BORDER);
+        context.method_51433(field_22793, label, x + 8, y + 6, COL_TEXT_BRIGHT, false);
     }
 
     private void drawColorTarget(class_332 context, int x, int y, int width, ColorTarget target,
                                  int mouseX, int mouseY) {
         boolean active = colorTarget == target;
-        int fill = active ? 0xFF353530 : inside(mouseX, mouseY, x, y, width, 18)
-            ? 0xFF303030 : 0xFF252525;
+        int fill = active ? UI_SURFACE_ACTIVE : inside(mouseX, mouseY, x, y, width, 18)
+            ? COL_ROW_HOVER : COL_FIELD_BG;
         context.method_25294(x, y, x + width, y + 18, fill);
         HudWidgetRenderer.drawBorder(context, x, y, width, 18,
-            active ? VWidgetsClient.config().accentColor : 0xFF3C3C3C);
+            active ? VWidgetsClient.config().accentColor : COL_BORDER);
         context.method_51433(field_22793, target.label, x + 7, y + 5,
-            active ? 0xFFF2F2F2 : 0xFFB0B0B0, false);
+            active ? COL_TEXT_BRIGHT : COL_TEXT, false);
     }
 
     private void drawColorSwatches(class_332 context, int y, int mouseX, int mouseY) {
@@ -1472,7 +1472,7 @@ public final class VWidgetsScreen extends class_437 {
             context.method_25294(x + 1, swatchY + 1, x + 17, swatchY + 17, 0x55000000);
             context.method_25294(x, swatchY, x + 16, swatchY + 16, color);
             HudWidgetRenderer.drawBorder(context, x, swatchY, 16, 16,
-                inside(mouseX, mouseY, x, swatchY, 16, 16) ? 0xFFFFFFFF : 0xFF626262);
+                inside(mouseX, mouseY, x, swatchY, 16, 16) ? 0xFFFFFFFF : UI_STROKE_STRONG);
         }
     }
 
@@ -1488,13 +1488,13 @@ public final class VWidgetsScreen extends class_437 {
             default -> 0xFF5BA7FF;
         };
 
-        context.method_51433(field_22793, label, settingsX + 12, y + 3, 0xFFF2F2F2, false);
+        context.method_51433(field_22793, label, settingsX + 12, y + 3, COL_TEXT_BRIGHT, false);
         context.method_25294(sliderX, y + 5, sliderX + sliderW, y + 10, 0xFF202833);
         context.method_25294(sliderX, y + 6, knobX, y + 9, color);
         context.method_25294(knobX - 3, y + 1, knobX + 4, y + 14, 0x55000000);
-        context.method_25294(knobX - 2, y + 2, knobX + 3, y + 13, 0xFFF2F2F2);
+        context.method_25294(knobX - 2, y + 2, knobX + 3, y + 13, COL_TEXT_BRIGHT);
         context.method_51433(field_22793, String.valueOf(value), sliderX + sliderW + 8, y + 3,
-            inside(mouseX, mouseY, sliderX, y, sliderW, 15) ? 0xFFF2F2F2 : 0xFFB0B0B0, false);
+            inside(mouseX, mouseY, sliderX, y, sliderW, 15) ? COL_TEXT_BRIGHT : COL_TEXT, false);
     }
 
     private boolean clickToolbar(int mouseX, int mouseY) {
@@ -3066,10 +3066,10 @@ public final class VWidgetsScreen extends class_437 {
     }
 
     private void drawToolButtonBase(class_332 context, int x, int y, int mouseX, int mouseY) {
-        int color = inside(mouseX, mouseY, x, y, 18, 18) ? -13619152 : -14342875;
+        int color = inside(mouseX, mouseY, x, y, 18, 18) ? COL_ROW_HOVER : COL_FIELD_BG;
         context.method_25294(x + 1, y + 2, x + 19, y + 20, 855638016);
         context.method_25294(x, y, x + 18, y + 18, color);
-        HudWidgetRenderer.drawBorder(context, x, y, 18, 18, -12829636);
+        HudWidgetRenderer.drawBorder(context, x, y, 18, 18, COL_BORDER);
     }
 
     private void drawToolbarTooltip(class_332 context, int mouseX, int mouseY) {
@@ -3091,9 +3091,9 @@ public final class VWidgetsScreen extends class_437 {
         int x = clamp(mouseX + 8, sidebarX + 6, sidebarX + sidebarW - width - 6);
         int y = searchBoxY() + 23;
         context.method_25294(x + 1, y + 2, x + width + 1, y + 17, 1711276032);
-        context.method_25294(x, y, x + width, y + 15, -14408668);
-        HudWidgetRenderer.drawBorder(context, x, y, width, 15, -12829636);
-        context.method_51433(field_22793, text, x + 5, y + 4, -855310, false);
+        context.method_25294(x, y, x + width, y + 15, COL_HEADER);
+        HudWidgetRenderer.drawBorder(context, x, y, width, 15, COL_BORDER);
+        context.method_51433(field_22793, text, x + 5, y + 4, COL_TEXT_BRIGHT, false);
     }
 
     private void clearSelection() {
