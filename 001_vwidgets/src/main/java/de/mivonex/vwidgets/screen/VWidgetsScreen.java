@@ -12,7 +12,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.Objects;
 
 import net.fabricmc.api.EnvType;
 import net.fabricmc.api.Environment;
@@ -444,28 +443,24 @@ public final class VWidgetsScreen extends class_437 {
       int framePad = 16;
       int availableW = Math.max(80, this.previewW - framePad * 2);
       int availableH = Math.max(60, this.previewH - framePad * 2);
-      this.previewScale = Math.min((float)availableW / (float)this.field_22789, (float)availableH / (float)this.field_22790);
+      this.previewScale = Math.min((float)availableW / this.field_22789, (float)availableH / this.field_22790);
       this.previewScale = Math.max(0.34F, Math.min(1.0F, this.previewScale));
-      this.canvasW = Math.round((float)this.field_22789 * this.previewScale);
-      this.canvasH = Math.round((float)this.field_22790 * this.previewScale);
+      this.canvasW = Math.round(this.field_22789 * this.previewScale);
+      this.canvasH = Math.round(this.field_22790 * this.previewScale);
       this.canvasX = this.previewX + (this.previewW - this.canvasW) / 2;
       this.canvasY = this.previewY + (this.previewH - this.canvasH) / 2;
       if (this.searchBox != null) {
          this.searchBox.method_46421(this.searchInputX());
          this.searchBox.method_46419(this.searchInputY());
          this.searchBox.method_25358(this.searchInputW());
-         class_342 searchBox = this.searchBox;
-         Objects.requireNonNull(this.field_22793);
-         searchBox.method_53533(9);
+         this.searchBox.method_53533(this.field_22793.field_2000);
       }
 
       if (this.profileBox != null) {
          this.profileBox.method_46421(this.profileInputX());
          this.profileBox.method_46419(this.profileInputY());
          this.profileBox.method_25358(this.profileInputW());
-         class_342 profileBox = this.profileBox;
-         Objects.requireNonNull(this.field_22793);
-         profileBox.method_53533(9);
+         this.profileBox.method_53533(this.field_22793.field_2000);
          this.profileBox.method_1862(!this.settingsOpen);
          if (this.settingsOpen) {
             this.profileBox.method_25365(false);
@@ -3733,7 +3728,7 @@ public final class VWidgetsScreen extends class_437 {
     private int sliderValue(int mouseX, int min, int max) {
         int x = this.settingsX + this.settingsW - 100;
         int w = 72;
-        int value = min + Math.round((float)((mouseX - x) * (max - min)) / (float)w);
+        int value = min + Math.round((float)((mouseX - x) * (max - min)) / w);
         return VWidgetsScreen.clamp(value, min, max);
     }
 
@@ -3798,7 +3793,7 @@ public final class VWidgetsScreen extends class_437 {
             case WIDGET_OVERLAY_SCALE: {
                 VWidgetsConfig.WidgetState state = this.currentSettingsState();
                 if (state == null) break;
-                state.scale = (float)value / 100.0f;
+                state.scale = value / 100.0f;
                 break;
             }
             default:
@@ -3888,11 +3883,10 @@ public final class VWidgetsScreen extends class_437 {
         if (grid <= 1) {
             return value;
         }
-        return Math.round((float)value / (float)grid) * grid;
+        return Math.round((float)value / grid) * grid;
     }
 
     private static VWidgetsConfig.WidgetState copyState(VWidgetsConfig.WidgetState source) {
-        VWidgetsConfig.KeyLayoutState layout;
         VWidgetsConfig.WidgetState copy = new VWidgetsConfig.WidgetState();
         copy.enabled = source.enabled;
         copy.x = source.x;
@@ -3948,7 +3942,7 @@ public final class VWidgetsScreen extends class_437 {
         copy.freeKeystrokeLayout = source.freeKeystrokeLayout;
         copy.keyLayouts.clear();
         for (Map.Entry<String, VWidgetsConfig.KeyLayoutState> entry : source.keyLayouts.entrySet()) {
-            layout = new VWidgetsConfig.KeyLayoutState();
+            VWidgetsConfig.KeyLayoutState layout = new VWidgetsConfig.KeyLayoutState();
             layout.x = entry.getValue().x;
             layout.y = entry.getValue().y;
             copy.keyLayouts.put(entry.getKey(), layout);
