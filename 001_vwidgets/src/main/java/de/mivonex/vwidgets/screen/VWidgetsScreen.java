@@ -500,7 +500,7 @@ public final class VWidgetsScreen extends class_437 {
 
         int searchX = searchBoxX();
         int searchY = searchBoxY();
-        fillPanel(context, searchX, searchY, 104, SEARCH_BOX_H, searchBox != null && searchBox.method_25370() ? COL_ROW_HOVER : COL_FIELD_BG, searchBox != null && searchBox.method_25370() ? VWidgetsClient.config().accentColor : COL_BORDER);
+        fillPanel(context, searchX, searchY, SEARCH_W, SEARCH_BOX_H, searchBox != null && searchBox.method_25370() ? COL_ROW_HOVER : COL_FIELD_BG, searchBox != null && searchBox.method_25370() ? VWidgetsClient.config().accentColor : COL_BORDER);
         drawUndoToolButton(context, undoButtonX(), searchY, mouseX, mouseY);
         drawLockToolButton(context, lockButtonX(), searchY, mouseX, mouseY);
         drawColorToolButton(context, colorButtonX(), searchY, mouseX, mouseY);
@@ -525,16 +525,16 @@ public final class VWidgetsScreen extends class_437 {
 
         int listBottom = libraryListBottomY();
         int columns = 1;
-        int cardW = (sidebarW - SIDEBAR_PADDING * 2 - 2 * (columns - 1)) / columns;
+        int cardW = (sidebarW - SIDEBAR_PADDING * 2 - CARD_GAP * (columns - 1)) / columns;
         List<WidgetDefinition> definitions = filteredDefinitions();
         context.method_44379(sidebarX + SIDEBAR_PADDING, y - 4, sidebarX + sidebarW - SIDEBAR_PADDING, listBottom);
         for (int i = 0; i < definitions.size(); i++) {
             WidgetDefinition definition = definitions.get(i);
             int column = i % columns;
             int row = i / columns;
-            int x = sidebarX + SIDEBAR_PADDING + column * (cardW + 2);
-            int cardY = y + row * 27 - libraryScroll;
-            if (cardY + 25 >= y - 4 && cardY <= listBottom) {
+            int x = sidebarX + SIDEBAR_PADDING + column * (cardW + CARD_GAP);
+            int cardY = y + row * (CARD_H + CARD_GAP) - libraryScroll;
+            if (cardY + CARD_H >= y - 4 && cardY <= listBottom) {
                 drawWidgetCard(context, definition, x, cardY, cardW, mouseX, mouseY);
             }
         }
@@ -556,8 +556,8 @@ public final class VWidgetsScreen extends class_437 {
 
         int inputX = profileCreateX();
         int inputY = profileCreateY();
-        fillPanel(context, inputX, inputY, profileCreateInputW(), 18, profileBox != null && profileBox.method_25370() ? COL_ROW_HOVER : COL_FIELD_BG, profileBox != null && profileBox.method_25370() ? VWidgetsClient.config().accentColor : COL_BORDER);
-        drawMiniButton(context, "+", profileCreateAddX(), inputY, 22, true, mouseX, mouseY);
+        fillPanel(context, inputX, inputY, profileCreateInputW(), PROFILE_INPUT_H, profileBox != null && profileBox.method_25370() ? COL_ROW_HOVER : COL_FIELD_BG, profileBox != null && profileBox.method_25370() ? VWidgetsClient.config().accentColor : COL_BORDER);
+        drawMiniButton(context, "+", profileCreateAddX(), inputY, PROFILE_ADD_W, true, mouseX, mouseY);
 
         int startY = profileRowsStartY();
         List<String> profiles = profileNames();
@@ -568,7 +568,7 @@ public final class VWidgetsScreen extends class_437 {
 
         for (int i = 0; i < profiles.size(); i++) {
             String preset = profiles.get(i);
-            int rowY = startY + i * 27;
+            int rowY = startY + i * (PROFILE_ROW_H + PROFILE_GAP);
             drawProfileButton(context, preset, sidebarX + 10, rowY, sidebarW - 20, mouseX, mouseY);
         }
         drawProfileTooltip(context, mouseX, mouseY);
@@ -577,23 +577,23 @@ public final class VWidgetsScreen extends class_437 {
     private void drawProfileButton(class_332 context, String preset, int x, int y, int width, int mouseX, int mouseY) {
         boolean saved = VWidgetsClient.config().hasLayoutPreset(preset);
         boolean active = VWidgetsClient.config().isLayoutPresetActive(preset);
-        int buttonSize = 22;
-        int gap = 5;
+        int buttonSize = PROFILE_ROW_H;
+        int gap = PROFILE_GAP;
         int mainW = width - buttonSize * 2 - gap * 2;
-        boolean mainHover = inside(mouseX, mouseY, x, y, mainW, 22);
+        boolean mainHover = inside(mouseX, mouseY, x, y, mainW, PROFILE_ROW_H);
         int saveX = x + mainW + gap;
         int deleteX = saveX + buttonSize + gap;
-        boolean saveHover = inside(mouseX, mouseY, saveX, y, buttonSize, 22);
-        boolean deleteHover = inside(mouseX, mouseY, deleteX, y, buttonSize, 22);
+        boolean saveHover = inside(mouseX, mouseY, saveX, y, buttonSize, PROFILE_ROW_H);
+        boolean deleteHover = inside(mouseX, mouseY, deleteX, y, buttonSize, PROFILE_ROW_H);
         int accent = VWidgetsClient.config().accentColor;
         int mainFill = active ? UI_SURFACE_ACTIVE : mainHover ? COL_ROW_HOVER : COL_FIELD_BG;
         int saveFill = saveHover ? COL_ROW_HOVER : COL_FIELD_BG;
         int deleteFill = deleteHover ? -12442845 : COL_FIELD_BG;
 
-        context.method_25294(x, y, x + mainW, y + 22, mainFill);
-        HudWidgetRenderer.drawBorder(context, x, y, mainW, 22, active ? accent : saved ? withAlpha(accent, 136) : COL_BORDER);
+        context.method_25294(x, y, x + mainW, y + PROFILE_ROW_H, mainFill);
+        HudWidgetRenderer.drawBorder(context, x, y, mainW, PROFILE_ROW_H, active ? accent : saved ? withAlpha(accent, 136) : COL_BORDER);
         context.method_25294(x + 5, y + 8, x + 8, y + 11, saved ? accent : UI_DIM);
-        if (active) context.method_25294(x + 2, y + 2, x + 4, y + 22 - 2, accent);
+        if (active) context.method_25294(x + 2, y + 2, x + 4, y + PROFILE_ROW_H - 2, accent);
         context.method_51433(field_22793, fitText(preset, mainW - 17), x + 12, y + 7, saved ? COL_TEXT_BRIGHT : COL_TEXT, false);
 
         drawProfileSaveButton(context, saveX, y, buttonSize, saveFill, saveHover);
@@ -602,8 +602,8 @@ public final class VWidgetsScreen extends class_437 {
 
     private void drawProfileSaveButton(class_332 context, int x, int y, int size, int fill, boolean hovered) {
         int accent = VWidgetsClient.config().accentColor;
-        context.method_25294(x, y, x + size, y + 22, fill);
-        HudWidgetRenderer.drawBorder(context, x, y, size, 22, hovered ? withAlpha(accent, 153) : COL_BORDER);
+        context.method_25294(x, y, x + size, y + PROFILE_ROW_H, fill);
+        HudWidgetRenderer.drawBorder(context, x, y, size, PROFILE_ROW_H, hovered ? withAlpha(accent, 153) : COL_BORDER);
         int color = hovered ? COL_TEXT_BRIGHT : COL_TEXT;
         context.method_25294(x + 6, y + 5, x + 16, y + 17, color);
         context.method_25294(x + 8, y + 7, x + 14, y + 9, COL_FIELD_BG);
@@ -612,8 +612,8 @@ public final class VWidgetsScreen extends class_437 {
 
     private void drawProfileDeleteButton(class_332 context, int x, int y, int size, int fill, boolean hovered) {
         int color = hovered ? UI_DANGER : COL_TEXT;
-        context.method_25294(x, y, x + size, y + 22, fill);
-        HudWidgetRenderer.drawBorder(context, x, y, size, 22, hovered ? UI_DANGER : COL_BORDER);
+        context.method_25294(x, y, x + size, y + PROFILE_ROW_H, fill);
+        HudWidgetRenderer.drawBorder(context, x, y, size, PROFILE_ROW_H, hovered ? UI_DANGER : COL_BORDER);
         context.method_25294(x + 7, y + 6, x + 15, y + 8, color);
         context.method_25294(x + 8, y + 9, x + 14, y + 17, color);
         context.method_25294(x + 10, y + 4, x + 12, y + 6, color);
@@ -640,15 +640,15 @@ public final class VWidgetsScreen extends class_437 {
         List<String> profiles = profileNames();
         for (int i = 0; i < profiles.size(); i++) {
             int x = sidebarX + 10;
-            int y = startY + i * 27;
-            int buttonSize = 22;
-            int gap = 5;
+            int y = startY + i * (PROFILE_ROW_H + PROFILE_GAP);
+            int buttonSize = PROFILE_ROW_H;
+            int gap = PROFILE_GAP;
             int mainW = width - buttonSize * 2 - gap * 2;
             int saveX = x + mainW + gap;
             int deleteX = saveX + buttonSize + gap;
-            if (inside(mouseX, mouseY, deleteX, y, buttonSize, 22)) return "Delete profile";
-            if (inside(mouseX, mouseY, saveX, y, buttonSize, 22)) return "Save current layout";
-            if (inside(mouseX, mouseY, x, y, mainW, 22)) return "Load profile";
+            if (inside(mouseX, mouseY, deleteX, y, buttonSize, PROFILE_ROW_H)) return "Delete profile";
+            if (inside(mouseX, mouseY, saveX, y, buttonSize, PROFILE_ROW_H)) return "Save current layout";
+            if (inside(mouseX, mouseY, x, y, mainW, PROFILE_ROW_H)) return "Load profile";
         }
         return null;
     }
@@ -721,15 +721,15 @@ public final class VWidgetsScreen extends class_437 {
     private void drawWidgetCard(class_332 context, WidgetDefinition definition, int x, int y, int width, int mouseX, int mouseY) {
         VWidgetsConfig.WidgetState state = VWidgetsClient.config().widget(definition.id());
         boolean enabled = state != null && state.enabled;
-        boolean hovered = inside(mouseX, mouseY, x, y, width, 25);
+        boolean hovered = inside(mouseX, mouseY, x, y, width, CARD_H);
         boolean active = sameWidget(definition, selected);
         int accent = VWidgetsClient.config().accentColor;
         int fill = active ? UI_SURFACE_ACTIVE : hovered ? COL_ROW_HOVER : COL_PANEL_SOFT;
 
-        context.method_25294(x, y, x + width, y + 25, fill);
-        context.method_25294(x, y + 25 - 1, x + width, y + 25, COL_BORDER);
+        context.method_25294(x, y, x + width, y + CARD_H, fill);
+        context.method_25294(x, y + CARD_H - 1, x + width, y + CARD_H, COL_BORDER);
         if (active) {
-            context.method_25294(x, y, x + 2, y + 25 - 1, accent);
+            context.method_25294(x, y, x + 2, y + CARD_H - 1, accent);
         }
 
         int boxX = x + 8;
@@ -821,8 +821,8 @@ public final class VWidgetsScreen extends class_437 {
     }
 
     private void drawHandle(class_332 context, int x, int y) {
-        context.method_25294(x, y, x + 6, y + 6, -268105974);
-        HudWidgetRenderer.drawBorder(context, x, y, 6, 6, VWidgetsClient.config().accentColor);
+        context.method_25294(x, y, x + HANDLE_SIZE, y + HANDLE_SIZE, -268105974);
+        HudWidgetRenderer.drawBorder(context, x, y, HANDLE_SIZE, HANDLE_SIZE, VWidgetsClient.config().accentColor);
     }
 
     private void drawSelectedHint(class_332 context) {
@@ -890,27 +890,27 @@ public final class VWidgetsScreen extends class_437 {
 
 	private void drawGlobalSettings(class_332 context, int y, int mouseX, int mouseY) {
 		drawSectionTitle(context, "Color", y); y += 16;
-		drawColorRow(context, "Label Color", y, ColorTarget.ACCENT, true, mouseX, mouseY); y += 31;
-		drawColorRow(context, "Value Color", y, ColorTarget.TEXT, true, mouseX, mouseY); y += 31;
-		drawColorRow(context, "Background", y, ColorTarget.PANEL, true, mouseX, mouseY); y += 31;
-		drawColorRow(context, "Gradient Start", y, ColorTarget.GRADIENT_START, true, mouseX, mouseY); y += 31;
-		drawColorRow(context, "Gradient End", y, ColorTarget.GRADIENT_END, true, mouseX, mouseY); y += 31;
+		drawColorRow(context, "Label Color", y, ColorTarget.ACCENT, true, mouseX, mouseY); y += SETTING_ROW_H;
+		drawColorRow(context, "Value Color", y, ColorTarget.TEXT, true, mouseX, mouseY); y += SETTING_ROW_H;
+		drawColorRow(context, "Background", y, ColorTarget.PANEL, true, mouseX, mouseY); y += SETTING_ROW_H;
+		drawColorRow(context, "Gradient Start", y, ColorTarget.GRADIENT_START, true, mouseX, mouseY); y += SETTING_ROW_H;
+		drawColorRow(context, "Gradient End", y, ColorTarget.GRADIENT_END, true, mouseX, mouseY); y += SETTING_ROW_H;
 		drawSliderRow(context, "Line Gap", y, VWidgetsClient.config().lineGap, 0, 12, true, mouseX, mouseY); y += 39;
 
 		drawSectionTitle(context, "Themes", y); y += 16;
 		drawThemeRow(context, y, mouseX, mouseY); y += 39;
 
 		drawSectionTitle(context, "Layout", y); y += 16;
-		drawToggleRow(context, "Widget Background", y, VWidgetsClient.config().showBackground, true, mouseX, mouseY); y += 31;
-		drawToggleRow(context, "Gradient Background", y, VWidgetsClient.config().gradientBackground, true, mouseX, mouseY); y += 31;
-		drawToggleRow(context, "Text Shadow", y, VWidgetsClient.config().textShadow, true, mouseX, mouseY); y += 31;
-		drawToggleRow(context, "Grid Snapping", y, VWidgetsClient.config().snapToGrid, true, mouseX, mouseY); y += 31;
-		drawToggleRow(context, "Lock Widgets", y, VWidgetsClient.config().lockWidgets, true, mouseX, mouseY); y += 31;
-		drawToggleRow(context, "Snap Lines", y, VWidgetsClient.config().snapLines, true, mouseX, mouseY); y += 31;
-		drawSliderRow(context, "Grid Size", y, VWidgetsClient.config().gridSize, 4, 24, true, mouseX, mouseY); y += 31;
+		drawToggleRow(context, "Widget Background", y, VWidgetsClient.config().showBackground, true, mouseX, mouseY); y += SETTING_ROW_H;
+		drawToggleRow(context, "Gradient Background", y, VWidgetsClient.config().gradientBackground, true, mouseX, mouseY); y += SETTING_ROW_H;
+		drawToggleRow(context, "Text Shadow", y, VWidgetsClient.config().textShadow, true, mouseX, mouseY); y += SETTING_ROW_H;
+		drawToggleRow(context, "Grid Snapping", y, VWidgetsClient.config().snapToGrid, true, mouseX, mouseY); y += SETTING_ROW_H;
+		drawToggleRow(context, "Lock Widgets", y, VWidgetsClient.config().lockWidgets, true, mouseX, mouseY); y += SETTING_ROW_H;
+		drawToggleRow(context, "Snap Lines", y, VWidgetsClient.config().snapLines, true, mouseX, mouseY); y += SETTING_ROW_H;
+		drawSliderRow(context, "Grid Size", y, VWidgetsClient.config().gridSize, 4, 24, true, mouseX, mouseY); y += SETTING_ROW_H;
 		drawResetRow(context, "Reset Global Settings", y, mouseX, mouseY); y += 39;
 		drawSectionTitle(context, "Profiles", y); y += 16;
-		for (String name : profileNames()) { drawPresetRow(context, name, y, mouseX, mouseY); y += 31; }
+		for (String name : profileNames()) { drawPresetRow(context, name, y, mouseX, mouseY); y += SETTING_ROW_H; }
 	}
 
 	private void drawWidgetSettings(class_332 context, int y, int mouseX, int mouseY) {
@@ -927,17 +927,17 @@ public final class VWidgetsScreen extends class_437 {
 			return;
 		}
 
-		drawTextInputRow(context, "Custom Label", y, mouseX, mouseY); y += 31;
-		drawTextInputRow(context, "Display Format", y, mouseX, mouseY); y += 31;
-		drawToggleRow(context, "Enabled", y, state.enabled, true, mouseX, mouseY); y += 31;
-		drawToggleRow(context, "Use Global Style", y, state.useGlobalStyle, true, mouseX, mouseY); y += 31;
-		drawToggleRow(context, "Background Box", y, state.useGlobalStyle ? VWidgetsClient.config().showBackground : state.showBackground, true, mouseX, mouseY); y += 31;
+		drawTextInputRow(context, "Custom Label", y, mouseX, mouseY); y += SETTING_ROW_H;
+		drawTextInputRow(context, "Display Format", y, mouseX, mouseY); y += SETTING_ROW_H;
+		drawToggleRow(context, "Enabled", y, state.enabled, true, mouseX, mouseY); y += SETTING_ROW_H;
+		drawToggleRow(context, "Use Global Style", y, state.useGlobalStyle, true, mouseX, mouseY); y += SETTING_ROW_H;
+		drawToggleRow(context, "Background Box", y, state.useGlobalStyle ? VWidgetsClient.config().showBackground : state.showBackground, true, mouseX, mouseY); y += SETTING_ROW_H;
 		drawToggleRow(context, "Text Shadow", y, state.useGlobalStyle ? VWidgetsClient.config().textShadow : state.textShadow, true, mouseX, mouseY); y += 39;
 
 		drawSectionTitle(context, "Visibility", y); y += 16;
-		drawToggleRow(context, "Hide in Chat", y, state.hideInChat, true, mouseX, mouseY); y += 31;
-		drawToggleRow(context, "Hide with Tab", y, state.hideWithTab, true, mouseX, mouseY); y += 31;
-		drawToggleRow(context, "Multiplayer Only", y, state.multiplayerOnly, true, mouseX, mouseY); y += 31;
+		drawToggleRow(context, "Hide in Chat", y, state.hideInChat, true, mouseX, mouseY); y += SETTING_ROW_H;
+		drawToggleRow(context, "Hide with Tab", y, state.hideWithTab, true, mouseX, mouseY); y += SETTING_ROW_H;
+		drawToggleRow(context, "Multiplayer Only", y, state.multiplayerOnly, true, mouseX, mouseY); y += SETTING_ROW_H;
 		drawResetAddonRow(context, y, mouseX, mouseY); y += 38;
 
 		drawWidgetSpecificSettings(context, y, state, mouseX, mouseY);
@@ -953,9 +953,9 @@ public final class VWidgetsScreen extends class_437 {
 		drawHintLine(context, "Drag freely in the preview or fine-tune here.", y); y += 35;
 		drawToggleRow(context, "Enabled", y, state.enabled, true, mouseX, mouseY); y += 39;
 		drawSectionTitle(context, "Placement", y); y += 16;
-		drawSliderRow(context, "Horizontal", y, state.x - settingsWidget.defaultX(), -160, 160, true, mouseX, mouseY); y += 31;
-		drawSliderRow(context, "Height", y, state.y - settingsWidget.defaultY(), -160, 160, true, mouseX, mouseY); y += 31;
-		drawSliderRow(context, "Size %", y, Math.round(state.scale * 100F), 50, 160, true, mouseX, mouseY); y += 31;
+		drawSliderRow(context, "Horizontal", y, state.x - settingsWidget.defaultX(), -160, 160, true, mouseX, mouseY); y += SETTING_ROW_H;
+		drawSliderRow(context, "Height", y, state.y - settingsWidget.defaultY(), -160, 160, true, mouseX, mouseY); y += SETTING_ROW_H;
+		drawSliderRow(context, "Size %", y, Math.round(state.scale * 100F), 50, 160, true, mouseX, mouseY); y += SETTING_ROW_H;
 		drawResetRow(context, "Reset overlay", y, mouseX, mouseY); y += 35;
 		drawHintLine(context, "Right-click opens this compact control page.", y);
 	}
@@ -964,17 +964,17 @@ public final class VWidgetsScreen extends class_437 {
 		drawSectionTitle(context, "Addon Options", y); y += 16;
 		switch (widgetType(settingsWidget.id())) {
 			case "coords" -> {
-				drawToggleRow(context, "One Line", y, state.oneLine, true, mouseX, mouseY); y += 31;
-				drawSliderRow(context, "Decimals", y, state.decimals, 0, 3, true, mouseX, mouseY); y += 31;
-				drawToggleRow(context, "Block Coordinates", y, state.blockCoordinates, true, mouseX, mouseY); y += 31;
-				drawToggleRow(context, "Show Compass", y, state.showCompass, true, mouseX, mouseY); y += 31;
+				drawToggleRow(context, "One Line", y, state.oneLine, true, mouseX, mouseY); y += SETTING_ROW_H;
+				drawSliderRow(context, "Decimals", y, state.decimals, 0, 3, true, mouseX, mouseY); y += SETTING_ROW_H;
+				drawToggleRow(context, "Block Coordinates", y, state.blockCoordinates, true, mouseX, mouseY); y += SETTING_ROW_H;
+				drawToggleRow(context, "Show Compass", y, state.showCompass, true, mouseX, mouseY); y += SETTING_ROW_H;
 				drawToggleRow(context, "Show Biome", y, state.showBiome, true, mouseX, mouseY); y += 39;
 			}
 			case "cps" -> { drawToggleRow(context, "Show Right CPS", y, state.showRightClicks, true, mouseX, mouseY); y += 39; }
 			case "keystrokes" -> {
-				drawToggleRow(context, "Show Mouse Row", y, state.showMouseButtons, true, mouseX, mouseY); y += 31;
-				drawToggleRow(context, "Show Mouse CPS", y, state.showMouseCps, state.showMouseButtons, mouseX, mouseY); y += 31;
-				drawToggleRow(context, "Free Key Layout", y, state.freeKeystrokeLayout, true, mouseX, mouseY); y += 31;
+				drawToggleRow(context, "Show Mouse Row", y, state.showMouseButtons, true, mouseX, mouseY); y += SETTING_ROW_H;
+				drawToggleRow(context, "Show Mouse CPS", y, state.showMouseCps, state.showMouseButtons, mouseX, mouseY); y += SETTING_ROW_H;
+				drawToggleRow(context, "Free Key Layout", y, state.freeKeystrokeLayout, true, mouseX, mouseY); y += SETTING_ROW_H;
 				drawResetRow(context, "Reset Key Layout", y, mouseX, mouseY); y += 35;
 				drawHintLine(context, "Drag keys directly in the preview.", y); y += 39;
 				drawSectionTitle(context, "Key Picker", y); y += 16;
@@ -988,8 +988,8 @@ public final class VWidgetsScreen extends class_437 {
 			case "inventory" -> { drawHintLine(context, "Use {used}, {free}, {total} or {percent}.", y); y += 35; }
 			case "scoreboard" -> { drawHintLine(context, "Moves the original vanilla sidebar.", y); y += 35; }
 			case "crosshair" -> {
-				drawToggleRow(context, "Center Lock", y, state.crosshairCenterLock, true, mouseX, mouseY); y += 31;
-				drawToggleRow(context, "Use Custom", y, state.customCrosshair, true, mouseX, mouseY); y += 31;
+				drawToggleRow(context, "Center Lock", y, state.crosshairCenterLock, true, mouseX, mouseY); y += SETTING_ROW_H;
+				drawToggleRow(context, "Use Custom", y, state.customCrosshair, true, mouseX, mouseY); y += SETTING_ROW_H;
 				drawValueRow(context, "Preset", y, "Preset " + (state.crosshairPreset + 1), true, mouseX, mouseY); y += 35;
 				drawResetRow(context, "Reset Drawing", y, mouseX, mouseY); y += 35;
 				drawSectionTitle(context, "Pixel Editor", y); y += 16;
@@ -1004,45 +1004,45 @@ public final class VWidgetsScreen extends class_437 {
 			case "player_count" -> { drawHintLine(context, "Use Display Format like Online: {count}.", y); y += 35; }
 			case "server_ip" -> { drawHintLine(context, "Use Display Format like {ip} or IP: {address}.", y); y += 35; }
 			case "armor", "armor_helmet", "armor_chest", "armor_legs", "armor_boots", "held_item", "offhand" -> {
-				drawToggleRow(context, "Show Empty Slots", y, state.showEmptyArmor, true, mouseX, mouseY); y += 31;
-				drawValueRow(context, "Durability Display", y, state.showDurabilityPercent ? "Percentage" : "Normal", true, mouseX, mouseY); y += 31;
-				drawValueRow(context, "Durability Position", y, durabilityPositionLabel(state.durabilityPosition), true, mouseX, mouseY); y += 31;
-				drawToggleRow(context, "Short Item Names", y, state.shortArmorNames, true, mouseX, mouseY); y += 31;
+				drawToggleRow(context, "Show Empty Slots", y, state.showEmptyArmor, true, mouseX, mouseY); y += SETTING_ROW_H;
+				drawValueRow(context, "Durability Display", y, state.showDurabilityPercent ? "Percentage" : "Normal", true, mouseX, mouseY); y += SETTING_ROW_H;
+				drawValueRow(context, "Durability Position", y, durabilityPositionLabel(state.durabilityPosition), true, mouseX, mouseY); y += SETTING_ROW_H;
+				drawToggleRow(context, "Short Item Names", y, state.shortArmorNames, true, mouseX, mouseY); y += SETTING_ROW_H;
 				drawToggleRow(context, "Compact Slot Bars", y, state.armorCompactIcons, true, mouseX, mouseY); y += 39;
 			}
 			case "effects" -> {
-				drawToggleRow(context, "Show Timers", y, state.showEffectTimers, true, mouseX, mouseY); y += 31;
+				drawToggleRow(context, "Show Timers", y, state.showEffectTimers, true, mouseX, mouseY); y += SETTING_ROW_H;
 				drawSliderRow(context, "Effect Limit", y, state.effectLimit, 1, 12, true, mouseX, mouseY); y += 39;
 			}
 			case "item_counter" -> {
-				drawValueRow(context, "Selected Item", y, itemCounterLabel(state), true, mouseX, mouseY); y += 31;
+				drawValueRow(context, "Selected Item", y, itemCounterLabel(state), true, mouseX, mouseY); y += SETTING_ROW_H;
 				drawHintLine(context, "Hold an item and click Selected Item.", y); y += 35;
 			}
 			case "combo" -> { drawToggleRow(context, "Auto Reset", y, state.comboAutoReset, true, mouseX, mouseY); y += 39; }
 			case "memory" -> {
-				drawToggleRow(context, "Show Max Memory", y, state.showMaxValue, true, mouseX, mouseY); y += 31;
+				drawToggleRow(context, "Show Max Memory", y, state.showMaxValue, true, mouseX, mouseY); y += SETTING_ROW_H;
 				drawToggleRow(context, "Show Percent", y, state.showPercent, true, mouseX, mouseY); y += 39;
 			}
 			case "speed" -> { drawSliderRow(context, "Decimals", y, state.decimals, 0, 3, true, mouseX, mouseY); y += 39; }
 			case "sprint" -> {
-				drawToggleRow(context, "Hide when not sprinting", y, state.hideWhenNotSprinting, true, mouseX, mouseY); y += 31;
+				drawToggleRow(context, "Hide when not sprinting", y, state.hideWhenNotSprinting, true, mouseX, mouseY); y += SETTING_ROW_H;
 				drawHintLine(context, "Use {state}, {sprinting}, {icon} or {value}.", y); y += 35;
 			}
 			case "shield_overlay", "fire_overlay" -> {
-				drawSliderRow(context, "Height", y, state.y - settingsWidget.defaultY(), -100, 100, true, mouseX, mouseY); y += 31;
-				drawSliderRow(context, "Size %", y, Math.round(state.scale * 100F), 50, 160, true, mouseX, mouseY); y += 31;
+				drawSliderRow(context, "Height", y, state.y - settingsWidget.defaultY(), -100, 100, true, mouseX, mouseY); y += SETTING_ROW_H;
+				drawSliderRow(context, "Size %", y, Math.round(state.scale * 100F), 50, 160, true, mouseX, mouseY); y += SETTING_ROW_H;
 				drawHintLine(context, "Drag the showcase. Right-click it for these controls.", y); y += 35;
 			}
 			default -> { drawHintLine(context, "This widget only uses common settings.", y); y += 35; }
 		}
 		drawSectionTitle(context, "Style Override", y); y += 16;
-		drawEditColorsRow(context, y, state, mouseX, mouseY); y += 31;
-		drawColorRow(context, "Label Color", y, ColorTarget.ACCENT, true, mouseX, mouseY); y += 31;
-		drawColorRow(context, "Value Color", y, ColorTarget.TEXT, true, mouseX, mouseY); y += 31;
-		drawColorRow(context, "Background", y, ColorTarget.PANEL, true, mouseX, mouseY); y += 31;
-		drawToggleRow(context, "Gradient Background", y, state.useGlobalStyle ? VWidgetsClient.config().gradientBackground : state.gradientBackground, true, mouseX, mouseY); y += 31;
-		drawColorRow(context, "Gradient Start", y, ColorTarget.GRADIENT_START, true, mouseX, mouseY); y += 31;
-		drawColorRow(context, "Gradient End", y, ColorTarget.GRADIENT_END, true, mouseX, mouseY); y += 31;
+		drawEditColorsRow(context, y, state, mouseX, mouseY); y += SETTING_ROW_H;
+		drawColorRow(context, "Label Color", y, ColorTarget.ACCENT, true, mouseX, mouseY); y += SETTING_ROW_H;
+		drawColorRow(context, "Value Color", y, ColorTarget.TEXT, true, mouseX, mouseY); y += SETTING_ROW_H;
+		drawColorRow(context, "Background", y, ColorTarget.PANEL, true, mouseX, mouseY); y += SETTING_ROW_H;
+		drawToggleRow(context, "Gradient Background", y, state.useGlobalStyle ? VWidgetsClient.config().gradientBackground : state.gradientBackground, true, mouseX, mouseY); y += SETTING_ROW_H;
+		drawColorRow(context, "Gradient Start", y, ColorTarget.GRADIENT_START, true, mouseX, mouseY); y += SETTING_ROW_H;
+		drawColorRow(context, "Gradient End", y, ColorTarget.GRADIENT_END, true, mouseX, mouseY); y += SETTING_ROW_H;
 		drawSliderRow(context, "Line Gap", y, state.lineGap, 0, 12, true, mouseX, mouseY);
 	}
 
@@ -1221,7 +1221,7 @@ public final class VWidgetsScreen extends class_437 {
 
     private void drawKeyPicker(class_332 context, int y, VWidgetsConfig.WidgetState state,
                                int mouseX, int mouseY) {
-        if (!settingBlockVisible(y, 169)) return;
+        if (!settingBlockVisible(y, KEY_PICKER_HEIGHT)) return;
 
         int x = settingsX + 8;
         int small = 32;
@@ -1281,27 +1281,27 @@ public final class VWidgetsScreen extends class_437 {
 
     private void drawCrosshairEditor(class_332 context, int y, VWidgetsConfig.WidgetState state,
                                      int mouseX, int mouseY) {
-        if (!settingBlockVisible(y, 125)) return;
+        if (!settingBlockVisible(y, CROSSHAIR_EDITOR_HEIGHT)) return;
 
         String pixels = VWidgetsConfig.normalizeCrosshairPixels(state.customCrosshairPixels);
-        int gridSize = 119;
+        int gridSize = CROSSHAIR_EDITOR_SIZE * CROSSHAIR_CELL;
         int x = settingsX + (settingsW - gridSize) / 2;
         context.method_25294(x - 3, y - 3, x + gridSize + 3, y + gridSize + 3, 0x6610151C);
         HudWidgetRenderer.drawBorder(context, x - 3, y - 3, gridSize + 6, gridSize + 6, UI_STROKE_STRONG);
 
-        for (int row = 0; row < 17; row++) {
-            for (int column = 0; column < 17; column++) {
-                int cellX = x + column * 7;
-                int cellY = y + row * 7;
-                boolean active = pixels.charAt(row * 17 + column) == '1';
+        for (int row = 0; row < CROSSHAIR_EDITOR_SIZE; row++) {
+            for (int column = 0; column < CROSSHAIR_EDITOR_SIZE; column++) {
+                int cellX = x + column * CROSSHAIR_CELL;
+                int cellY = y + row * CROSSHAIR_CELL;
+                boolean active = pixels.charAt(row * CROSSHAIR_EDITOR_SIZE + column) == '1';
                 boolean center = row == 8 || column == 8;
                 int fill = active
                     ? VWidgetsClient.config().accentColor
                     : center ? 0xFF151C24 : 0xFF10151B;
-                if (inside(mouseX, mouseY, cellX, cellY, 7, 7)) {
+                if (inside(mouseX, mouseY, cellX, cellY, CROSSHAIR_CELL, CROSSHAIR_CELL)) {
                     fill = active ? 0xFFFFFFFF : COL_ROW_HOVER;
                 }
-                context.method_25294(cellX, cellY, cellX + 7 - 1, cellY + 7 - 1, fill);
+                context.method_25294(cellX, cellY, cellX + CROSSHAIR_CELL - 1, cellY + CROSSHAIR_CELL - 1, fill);
             }
         }
     }
@@ -1494,11 +1494,11 @@ public final class VWidgetsScreen extends class_437 {
 
     private boolean clickToolbar(int mouseX, int mouseY) {
         VWidgetsConfig config = VWidgetsClient.config();
-        if (inside(mouseX, mouseY, undoButtonX(), searchBoxY(), 18, 18)) {
+        if (inside(mouseX, mouseY, undoButtonX(), searchBoxY(), TOOL_SIZE, TOOL_SIZE)) {
             restoreUndo();
             return true;
         }
-        if (inside(mouseX, mouseY, lockButtonX(), searchBoxY(), 18, 18)) {
+        if (inside(mouseX, mouseY, lockButtonX(), searchBoxY(), TOOL_SIZE, TOOL_SIZE)) {
             captureUndo();
             config.lockWidgets = !config.lockWidgets;
             if (config.lockWidgets) {
@@ -1509,11 +1509,11 @@ public final class VWidgetsScreen extends class_437 {
             VWidgetsClient.saveConfig();
             return true;
         }
-        if (inside(mouseX, mouseY, colorButtonX(), searchBoxY(), 18, 18)) {
+        if (inside(mouseX, mouseY, colorButtonX(), searchBoxY(), TOOL_SIZE, TOOL_SIZE)) {
             openSettings(null);
             return true;
         }
-        if (inside(mouseX, mouseY, gridButtonX(), searchBoxY(), 18, 18)) {
+        if (inside(mouseX, mouseY, gridButtonX(), searchBoxY(), TOOL_SIZE, TOOL_SIZE)) {
             captureUndo();
             config.snapToGrid = !config.snapToGrid;
             VWidgetsClient.saveConfig();
@@ -1703,7 +1703,7 @@ public final class VWidgetsScreen extends class_437 {
     }
 
     private boolean clickProfileQuickAccess(int mouseX, int mouseY, int button) {
-	if (button == 0 && inside(mouseX, mouseY, profileCreateAddX(), profileCreateY(), 22, 18)) {
+	if (button == 0 && inside(mouseX, mouseY, profileCreateAddX(), profileCreateY(), PROFILE_ADD_W, PROFILE_INPUT_H)) {
 	    createProfileFromInput();
 	    return true;
 	}
@@ -1713,24 +1713,24 @@ public final class VWidgetsScreen extends class_437 {
 	for (int i = 0; i < profiles.size(); i++) {
 	    String preset = profiles.get(i);
 	    int x = sidebarX + PADDING;
-	    int y = startY + i * 27;
-	    int buttonSize = 22;
-	    int gap = 5;
+	    int y = startY + i * (PROFILE_ROW_H + PROFILE_GAP);
+	    int buttonSize = PROFILE_ROW_H;
+	    int gap = PROFILE_GAP;
 	    int mainW = width - buttonSize * 2 - gap * 2;
 	    int saveX = x + mainW + gap;
 	    int deleteX = saveX + buttonSize + gap;
-	    if (button == 0 && inside(mouseX, mouseY, deleteX, y, buttonSize, 22)) {
+	    if (button == 0 && inside(mouseX, mouseY, deleteX, y, buttonSize, PROFILE_ROW_H)) {
 		VWidgetsClient.config().deleteLayoutPreset(preset);
 		VWidgetsClient.saveConfig();
 		return true;
 	    }
-	    if (inside(mouseX, mouseY, saveX, y, buttonSize, 22)
-		    || (button == 1 && inside(mouseX, mouseY, x, y, width, 22))) {
+	    if (inside(mouseX, mouseY, saveX, y, buttonSize, PROFILE_ROW_H)
+		    || (button == 1 && inside(mouseX, mouseY, x, y, width, PROFILE_ROW_H))) {
 		VWidgetsClient.config().saveLayoutPreset(preset);
 		VWidgetsClient.saveConfig();
 		return true;
 	    }
-	    if (inside(mouseX, mouseY, x, y, mainW, 22)) {
+	    if (inside(mouseX, mouseY, x, y, mainW, PROFILE_ROW_H)) {
 		if (VWidgetsClient.config().hasLayoutPreset(preset)) {
 		    captureUndo();
 		    VWidgetsClient.config().loadLayoutPreset(preset);
@@ -2008,7 +2008,7 @@ public final class VWidgetsScreen extends class_437 {
 	    }
 	    case "keystrokes" -> {
 		int end = y + SETTING_ROW_H * 3 + SETTING_ROW_H + 4 + SETTING_ROW_H + 8 + 16
-			+ 169 + 8;
+			+ KEY_PICKER_HEIGHT + 8;
 		if (toggleIfClicked(state, "showMouseButtons", y, mouseX, mouseY)) {
 		    return end;
 		}
@@ -2053,7 +2053,7 @@ public final class VWidgetsScreen extends class_437 {
 	    }
 	    case "crosshair" -> {
 		int end = y + SETTING_ROW_H * 2 + SETTING_ROW_H + 4 + SETTING_ROW_H + 4 + 16
-			+ 125 + 8;
+			+ CROSSHAIR_EDITOR_HEIGHT + 8;
 		if (toggleIfClicked(state, "crosshairCenterLock", y, mouseX, mouseY)) {
 		    return end;
 		}
@@ -2217,17 +2217,17 @@ public final class VWidgetsScreen extends class_437 {
     }
 
     private boolean clickCrosshairEditor(VWidgetsConfig.WidgetState state, int blockY, int mx, int my) {
-        if (!settingBlockVisible(blockY, 125)) {
+        if (!settingBlockVisible(blockY, CROSSHAIR_EDITOR_HEIGHT)) {
             return false;
         }
-        int size = 119;
+        int size = CROSSHAIR_EDITOR_SIZE * CROSSHAIR_CELL;
         int x = settingsX + (settingsW - size) / 2;
         if (!inside(mx, my, x, blockY, size, size)) {
             return false;
         }
-        int column = clamp((mx - x) / 7, 0, 16);
-        int row = clamp((my - blockY) / 7, 0, 16);
-        int index = row * 17 + column;
+        int column = clamp((mx - x) / CROSSHAIR_CELL, 0, CROSSHAIR_EDITOR_SIZE - 1);
+        int row = clamp((my - blockY) / CROSSHAIR_CELL, 0, CROSSHAIR_EDITOR_SIZE - 1);
+        int index = row * CROSSHAIR_EDITOR_SIZE + column;
         String pixels = VWidgetsConfig.normalizeCrosshairPixels(state.customCrosshairPixels);
         StringBuilder crosshair = new StringBuilder(pixels);
         crosshair.setCharAt(index, crosshair.charAt(index) == '1' ? '0' : '1');
@@ -2239,7 +2239,7 @@ public final class VWidgetsScreen extends class_437 {
     }
 
     private boolean clickKeyPicker(VWidgetsConfig.WidgetState state, int blockY, int mx, int my) {
-        if (!settingBlockVisible(blockY, 169)) {
+        if (!settingBlockVisible(blockY, KEY_PICKER_HEIGHT)) {
             return false;
         }
         int x = settingsX + 8;
@@ -2430,7 +2430,7 @@ public final class VWidgetsScreen extends class_437 {
     }
 
     private boolean clickSearch(double mx, double my, int button, int mxi, int myi) {
-        if (!inside(mxi, myi, searchBoxX(), searchBoxY(), 104, 18)) {
+        if (!inside(mxi, myi, searchBoxX(), searchBoxY(), SEARCH_W, SEARCH_BOX_H)) {
             if (searchBox != null) {
                 searchBox.method_25365(false);
             }
@@ -2446,7 +2446,7 @@ public final class VWidgetsScreen extends class_437 {
         if (profileBox == null || !profileBox.method_1885()) {
             return false;
         }
-        if (!inside(mxi, myi, profileCreateX(), profileCreateY(), profileCreateInputW(), 18)) {
+        if (!inside(mxi, myi, profileCreateX(), profileCreateY(), profileCreateInputW(), PROFILE_INPUT_H)) {
             profileBox.method_25365(false);
             return false;
         }
@@ -2565,7 +2565,7 @@ public final class VWidgetsScreen extends class_437 {
 
     private WidgetDefinition findLibraryCard(int mx, int my) {
         int cols = 1;
-        int w = (sidebarW - 20 - (cols - 1) * 2) / cols;
+        int w = (sidebarW - 20 - (cols - 1) * CARD_GAP) / cols;
         int startY = libraryListStartY();
         int bottomY = libraryListBottomY();
         if (my < startY - 4 || my >= bottomY) {
@@ -2575,12 +2575,12 @@ public final class VWidgetsScreen extends class_437 {
         for (int i = 0; i < visible.size(); i++) {
             int col = i % cols;
             int row = i / cols;
-            int x = sidebarX + 10 + col * (w + 2);
-            int y = startY + row * 27 - libraryScroll;
-            if (y + 25 < startY - 4 || y > bottomY) {
+            int x = sidebarX + 10 + col * (w + CARD_GAP);
+            int y = startY + row * (CARD_H + CARD_GAP) - libraryScroll;
+            if (y + CARD_H < startY - 4 || y > bottomY) {
                 continue;
             }
-            if (inside(mx, my, x, y, w, 25)) {
+            if (inside(mx, my, x, y, w, CARD_H)) {
                 return visible.get(i);
             }
         }
@@ -2775,8 +2775,8 @@ public final class VWidgetsScreen extends class_437 {
 
         int bestX = proposedX;
         int bestY = proposedY;
-        int bestXDistance = 9;
-        int bestYDistance = 9;
+        int bestXDistance = MAGNET_RANGE + 1;
+        int bestYDistance = MAGNET_RANGE + 1;
         int bestGuideX = -1;
         int bestGuideY = -1;
         WidgetRect proposed = new WidgetRect(proposedX, proposedY, subjectSize.width(), subjectSize.height());
@@ -2858,19 +2858,19 @@ public final class VWidgetsScreen extends class_437 {
         }
 
         if (VWidgetsClient.config().snapLines) {
-            this.snapGuideX = bestXDistance <= 8 ? bestGuideX : -1;
-            this.snapGuideY = bestYDistance <= 8 ? bestGuideY : -1;
+            this.snapGuideX = bestXDistance <= MAGNET_RANGE ? bestGuideX : -1;
+            this.snapGuideY = bestYDistance <= MAGNET_RANGE ? bestGuideY : -1;
         }
         return new WidgetPoint(bestX, bestY);
     }
 
     private static int snapDistance(int movingEdge, int targetEdge) {
         int distance = Math.abs(movingEdge - targetEdge);
-        return distance <= 8 ? distance : 9;
+        return distance <= MAGNET_RANGE ? distance : MAGNET_RANGE + 1;
     }
 
     private static boolean rangesNearOrOverlap(int firstStart, int firstEnd, int secondStart, int secondEnd) {
-        return firstStart <= secondEnd + 8 && firstEnd >= secondStart - 8;
+        return firstStart <= secondEnd + MAGNET_RANGE && firstEnd >= secondStart - MAGNET_RANGE;
     }
 
     private void resolveWidgetCollision(WidgetDefinition definition) {
@@ -2898,14 +2898,14 @@ public final class VWidgetsScreen extends class_437 {
             return;
         }
 
-        for (int step = 0; step < 64; step++) {
+        for (int step = 0; step < COLLISION_MAX_STEPS; step++) {
             WidgetRect rect = new WidgetRect(state.x, state.y, size.width(), size.height());
             int targetBottom = overlappingBottom(definition, rect);
             if (targetBottom < 0) {
                 return;
             }
 
-            int nextY = targetBottom + 4;
+            int nextY = targetBottom + COLLISION_GAP;
             if (VWidgetsClient.config().snapToGrid) {
                 nextY = snap(nextY, VWidgetsClient.config().gridSize);
             }
@@ -3014,7 +3014,7 @@ public final class VWidgetsScreen extends class_437 {
     }
 
     private boolean insideHandle(int mouseX, int mouseY, int centerX, int centerY) {
-        int radius = Math.max(2, 3);
+        int radius = Math.max(2, HANDLE_SIZE / 2);
         return mouseX >= centerX - radius
                 && mouseX <= centerX + radius
                 && mouseY >= centerY - radius
@@ -3061,21 +3061,21 @@ public final class VWidgetsScreen extends class_437 {
     }
 
     private void drawToolButtonBase(class_332 context, int x, int y, int mouseX, int mouseY) {
-        int color = inside(mouseX, mouseY, x, y, 18, 18) ? COL_ROW_HOVER : COL_FIELD_BG;
+        int color = inside(mouseX, mouseY, x, y, TOOL_SIZE, TOOL_SIZE) ? COL_ROW_HOVER : COL_FIELD_BG;
         context.method_25294(x + 1, y + 2, x + 19, y + 20, 855638016);
-        context.method_25294(x, y, x + 18, y + 18, color);
-        HudWidgetRenderer.drawBorder(context, x, y, 18, 18, COL_BORDER);
+        context.method_25294(x, y, x + TOOL_SIZE, y + TOOL_SIZE, color);
+        HudWidgetRenderer.drawBorder(context, x, y, TOOL_SIZE, TOOL_SIZE, COL_BORDER);
     }
 
     private void drawToolbarTooltip(class_332 context, int mouseX, int mouseY) {
         String text = null;
-        if (inside(mouseX, mouseY, undoButtonX(), searchBoxY(), 18, 18)) {
+        if (inside(mouseX, mouseY, undoButtonX(), searchBoxY(), TOOL_SIZE, TOOL_SIZE)) {
             text = undoState == null ? "Undo empty" : "Undo";
-        } else if (inside(mouseX, mouseY, lockButtonX(), searchBoxY(), 18, 18)) {
+        } else if (inside(mouseX, mouseY, lockButtonX(), searchBoxY(), TOOL_SIZE, TOOL_SIZE)) {
             text = VWidgetsClient.config().lockWidgets ? "Locked" : "Unlocked";
-        } else if (inside(mouseX, mouseY, colorButtonX(), searchBoxY(), 18, 18)) {
+        } else if (inside(mouseX, mouseY, colorButtonX(), searchBoxY(), TOOL_SIZE, TOOL_SIZE)) {
             text = "Colors";
-        } else if (inside(mouseX, mouseY, gridButtonX(), searchBoxY(), 18, 18)) {
+        } else if (inside(mouseX, mouseY, gridButtonX(), searchBoxY(), TOOL_SIZE, TOOL_SIZE)) {
             text = VWidgetsClient.config().snapToGrid ? "Grid on" : "Grid off";
         }
         if (text == null) {
@@ -3391,7 +3391,7 @@ public final class VWidgetsScreen extends class_437 {
         }
 
         if (labelBox != null) labelBox.method_1862(settingRowVisible(contentY));
-        if (formatBox != null) formatBox.method_1862(settingRowVisible(contentY + 31));
+        if (formatBox != null) formatBox.method_1862(settingRowVisible(contentY + SETTING_ROW_H));
     }
 
     private int settingsContentTop() {
@@ -3414,14 +3414,14 @@ public final class VWidgetsScreen extends class_437 {
         int columns = 1;
         int count = filteredDefinitions().size();
         int rows = count == 0 ? 0 : (count + columns - 1) / columns;
-        int contentHeight = rows == 0 ? 0 : rows * 27 - 2;
+        int contentHeight = rows == 0 ? 0 : rows * (CARD_H + CARD_GAP) - CARD_GAP;
         int visibleHeight = Math.max(0, libraryListBottomY() - libraryListStartY());
         return Math.max(0, contentHeight - visibleHeight);
     }
 
     private int libraryListHeaderY() {
         int rows = Math.max(1, profileNames().size());
-        return profileRowsStartY() + rows * 27 + 36;
+        return profileRowsStartY() + rows * (PROFILE_ROW_H + PROFILE_GAP) + 36;
     }
 
     private int libraryListStartY() {
@@ -3441,11 +3441,11 @@ public final class VWidgetsScreen extends class_437 {
     }
 
     private int profileCreateInputW() {
-        return sidebarW - 20 - 22 - 5;
+        return sidebarW - 20 - PROFILE_ADD_W - PROFILE_GAP;
     }
 
     private int profileCreateAddX() {
-        return profileCreateX() + profileCreateInputW() + 5;
+        return profileCreateX() + profileCreateInputW() + PROFILE_GAP;
     }
 
     private int profileInputX() {
@@ -3453,7 +3453,7 @@ public final class VWidgetsScreen extends class_437 {
     }
 
     private int profileInputY() {
-        return profileCreateY() + Math.max(1, (18 - field_22793.field_2000) / 2);
+        return profileCreateY() + Math.max(1, (PROFILE_INPUT_H - field_22793.field_2000) / 2);
     }
 
     private int profileInputW() {
@@ -3461,12 +3461,12 @@ public final class VWidgetsScreen extends class_437 {
     }
 
     private int profileRowsStartY() {
-        return profileCreateY() + 18 + 5;
+        return profileCreateY() + PROFILE_INPUT_H + PROFILE_GAP;
     }
 
     private int categoryFiltersY() {
         int rows = Math.max(1, profileNames().size());
-        return profileRowsStartY() + rows * 27 + 8;
+        return profileRowsStartY() + rows * (PROFILE_ROW_H + PROFILE_GAP) + 8;
     }
 
     private List<String> profileNames() {
@@ -3558,7 +3558,7 @@ public final class VWidgetsScreen extends class_437 {
         }
 
         if (settingsWidget == null) {
-            return 550 + profileNames().size() * 31;
+            return 550 + profileNames().size() * SETTING_ROW_H;
         }
 
         if (WidgetRegistry.isWorldAddon(settingsWidget.id())) {
@@ -3836,7 +3836,7 @@ public final class VWidgetsScreen extends class_437 {
     }
 
     private int searchInputY() {
-        return this.searchBoxY() + Math.max(1, (18 - this.field_22793.field_2000) / 2);
+        return this.searchBoxY() + Math.max(1, (SEARCH_BOX_H - this.field_22793.field_2000) / 2);
     }
 
     private int searchInputW() {
