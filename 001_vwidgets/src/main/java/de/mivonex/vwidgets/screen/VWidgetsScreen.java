@@ -2243,51 +2243,51 @@ public final class VWidgetsScreen extends class_437 {
             return false;
         }
         int x = settingsX + 8;
-        int u = 32;
-        int sm = 27;
-        int call = 42;
-        int w = 48;
-        int space = 76;
+        int small = 32;
+        int mini = 27;
+        int tab = 42;
+        int medium = 48;
+        int wide = 76;
         int gap = 5;
-        int smallGap = 4;
+        int tightGap = 4;
         int rowGap = 5;
-        int h = 24;
+        int keyH = 24;
         int y = blockY;
-        if (togglePickerKey(state, "1", x, y, u, h, mx, my)) return true;
-        if (togglePickerKey(state, "2", x + u + gap, y, u, h, mx, my)) return true;
-        if (togglePickerKey(state, "3", x + (u + gap) * 2, y, u, h, mx, my)) return true;
-        if (togglePickerKey(state, "4", x + (u + gap) * 3, y, u, h, mx, my)) return true;
-        if (togglePickerKey(state, "5", x + (u + gap) * 4, y, u, h, mx, my)) return true;
-        y += h + rowGap;
+        if (togglePickerKey(state, "1", x, y, small, keyH, mx, my)) return true;
+        if (togglePickerKey(state, "2", x + small + gap, y, small, keyH, mx, my)) return true;
+        if (togglePickerKey(state, "3", x + (small + gap) * 2, y, small, keyH, mx, my)) return true;
+        if (togglePickerKey(state, "4", x + (small + gap) * 3, y, small, keyH, mx, my)) return true;
+        if (togglePickerKey(state, "5", x + (small + gap) * 4, y, small, keyH, mx, my)) return true;
+        y += keyH + rowGap;
         int keyX = x;
-        if (togglePickerKey(state, "TAB", keyX, y, call, h, mx, my)) return true;
-        keyX += call + smallGap;
-        if (togglePickerKey(state, "Q", keyX, y, sm, h, mx, my)) return true;
-        keyX += sm + smallGap;
-        if (togglePickerKey(state, "E", keyX, y, sm, h, mx, my)) return true;
-        keyX += sm + smallGap;
-        if (togglePickerKey(state, "R", keyX, y, sm, h, mx, my)) return true;
-        keyX += sm + smallGap;
-        if (togglePickerKey(state, "F", keyX, y, sm, h, mx, my)) return true;
-        keyX += sm + smallGap;
-        if (togglePickerKey(state, "C", keyX, y, sm, h, mx, my)) return true;
-        keyX += sm + smallGap;
-        if (togglePickerKey(state, "X", keyX, y, sm, h, mx, my)) return true;
-        keyX += sm + smallGap;
-        if (togglePickerKey(state, "Z", keyX, y, sm, h, mx, my)) return true;
-        y += h + rowGap;
-        if (togglePickerKey(state, "W", x + u + gap, y, u, h, mx, my)) return true;
-        y += h + rowGap;
-        if (togglePickerKey(state, "A", x, y, u, h, mx, my)) return true;
-        if (togglePickerKey(state, "S", x + u + gap, y, u, h, mx, my)) return true;
-        if (togglePickerKey(state, "D", x + (u + gap) * 2, y, u, h, mx, my)) return true;
-        y += h + rowGap;
-        if (togglePickerKey(state, "SHIFT", x, y, w, h, mx, my)) return true;
-        if (togglePickerKey(state, "SPACE", x + w + gap, y, space, h, mx, my)) return true;
-        if (togglePickerKey(state, "CTRL", x + w + gap + space + gap, y, w, h, mx, my)) return true;
-        y += h + rowGap;
-        if (state.showMouseButtons && togglePickerKey(state, "LMB", x, y, w, h, mx, my)) return true;
-        if (state.showMouseButtons && togglePickerKey(state, "RMB", x + w + gap, y, w, h, mx, my)) return true;
+        if (togglePickerKey(state, "TAB", keyX, y, tab, keyH, mx, my)) return true;
+        keyX += tab + tightGap;
+        if (togglePickerKey(state, "Q", keyX, y, mini, keyH, mx, my)) return true;
+        keyX += mini + tightGap;
+        if (togglePickerKey(state, "E", keyX, y, mini, keyH, mx, my)) return true;
+        keyX += mini + tightGap;
+        if (togglePickerKey(state, "R", keyX, y, mini, keyH, mx, my)) return true;
+        keyX += mini + tightGap;
+        if (togglePickerKey(state, "F", keyX, y, mini, keyH, mx, my)) return true;
+        keyX += mini + tightGap;
+        if (togglePickerKey(state, "C", keyX, y, mini, keyH, mx, my)) return true;
+        keyX += mini + tightGap;
+        if (togglePickerKey(state, "X", keyX, y, mini, keyH, mx, my)) return true;
+        keyX += mini + tightGap;
+        if (togglePickerKey(state, "Z", keyX, y, mini, keyH, mx, my)) return true;
+        y += keyH + rowGap;
+        if (togglePickerKey(state, "W", x + small + gap, y, small, keyH, mx, my)) return true;
+        y += keyH + rowGap;
+        if (togglePickerKey(state, "A", x, y, small, keyH, mx, my)) return true;
+        if (togglePickerKey(state, "S", x + small + gap, y, small, keyH, mx, my)) return true;
+        if (togglePickerKey(state, "D", x + (small + gap) * 2, y, small, keyH, mx, my)) return true;
+        y += keyH + rowGap;
+        if (togglePickerKey(state, "SHIFT", x, y, medium, keyH, mx, my)) return true;
+        if (togglePickerKey(state, "SPACE", x + medium + gap, y, wide, keyH, mx, my)) return true;
+        if (togglePickerKey(state, "CTRL", x + medium + gap + wide + gap, y, medium, keyH, mx, my)) return true;
+        y += keyH + rowGap;
+        if (state.showMouseButtons && togglePickerKey(state, "LMB", x, y, medium, keyH, mx, my)) return true;
+        if (state.showMouseButtons && togglePickerKey(state, "RMB", x + medium + gap, y, medium, keyH, mx, my)) return true;
         return false;
     }
 
@@ -2389,8 +2389,8 @@ public final class VWidgetsScreen extends class_437 {
     }
 
     private boolean clickInlineColorPicker(int y, int mx, int my) {
-        int h = sidebarY + sidebarH - y - 8;
-        if (h < 80) {
+        int usableHeight = sidebarY + sidebarH - y - 8;
+        if (usableHeight < 80) {
             return false;
         }
         y += 15;
