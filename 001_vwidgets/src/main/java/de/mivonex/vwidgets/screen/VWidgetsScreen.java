@@ -1122,7 +1122,6 @@ public final class VWidgetsScreen extends class_437 {
         if (!settingRowVisible(y)) return;
 
         drawRowBase(context, "Edit Colors", y, true, mouseX, mouseY);
-        int x = settingsX + settingsW - 78;
 
         int label = state.useGlobalStyle ? VWidgetsClient.config().accentColor : state.labelColor;
         int value = state.useGlobalStyle ? VWidgetsClient.config().textColor : state.valueColor;
@@ -1134,7 +1133,7 @@ public final class VWidgetsScreen extends class_437 {
             ? VWidgetsClient.config().gradientEndColor
             : state.gradientEndColor;
 
-        x = settingsX + settingsW - 94;
+        int x = settingsX + settingsW - 94;
         context.method_25294(x + 1, y + 8, x + 75, y + 22, 0x55000000);
         context.method_25294(x, y + 7, x + 18, y + 21, label);
         context.method_25294(x + 20, y + 7, x + 38, y + 21, value);
