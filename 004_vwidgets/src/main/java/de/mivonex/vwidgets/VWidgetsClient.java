@@ -43,7 +43,7 @@ public final class VWidgetsClient implements ClientModInitializer {
 
     public static String versionName() {
         return FabricLoader.getInstance().getModContainer(MOD_ID)
-                .map(c -> c.getMetadata().getVersion().getFriendlyString()).orElse("Development");
+                .map(container -> container.getMetadata().getVersion().getFriendlyString()).orElse("Development");
     }
 
     @Override
@@ -51,12 +51,12 @@ public final class VWidgetsClient implements ClientModInitializer {
         widgets = WidgetRegistry.createDefault();
         config = VWidgetsConfigStore.load(widgets.definitions());
         cpsTracker = new CpsTracker();
-        final KeyMapping.Category vanillaWidgetCategory = KeyMapping.Category.register(Identifier.fromNamespaceAndPath(MOD_ID, "general"));
+        final KeyMapping.Category keyCategory = KeyMapping.Category.register(Identifier.fromNamespaceAndPath(MOD_ID, "general"));
         openMenuKey = KeyMappingHelper.registerKeyMapping(new KeyMapping(
                 "key.vwidgets.open",
                 InputConstants.Type.KEYSYM,
                 GLFW.GLFW_KEY_RIGHT_SHIFT,
-                vanillaWidgetCategory
+                keyCategory
         ));
         ClientTickEvents.END_CLIENT_TICK.register(client -> {
             centerInitialCrosshair(client);

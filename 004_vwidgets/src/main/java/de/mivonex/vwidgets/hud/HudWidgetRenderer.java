@@ -347,7 +347,7 @@ public final class HudWidgetRenderer {
             context.fill(25, 65, 63, 75, 0xE04B555E);
             context.fill(36, 75, 52, 82, withAlpha(accent, 216));
             context.fill(40, 34, 48, 63, 0xAA101317);
-            context.text(client.font, "RMB SETTINGS", 9, FIRE_PREVIEW_HEIGHT + 14, withAlpha(text, 200), false);
+            context.text(client.font, "RMB SETTINGS", 9, SHIELD_PREVIEW_HEIGHT - 14, withAlpha(text, 200), false);
         } else {
             context.fill(0, 0, FIRE_PREVIEW_WIDTH, FIRE_PREVIEW_HEIGHT, withAlpha(panel, 168));
             drawBorder(context, 0, 0, FIRE_PREVIEW_WIDTH, FIRE_PREVIEW_HEIGHT, withAlpha(accent, 184));
@@ -520,8 +520,7 @@ public final class HudWidgetRenderer {
     }
 
     private static int equipmentAnchorY(int guiHeight, String id) {
-        int hotbarTop = Math.max(0, guiHeight - VANILLA_HOTBAR_TOP_OFFSET);
-        return hotbarTop;
+        return Math.max(0, guiHeight - VANILLA_HOTBAR_TOP_OFFSET);
     }
 
     private static WidgetSize measureArmor(Minecraft client, VWidgetsConfig.WidgetState state, boolean editing) {
@@ -586,9 +585,9 @@ public final class HudWidgetRenderer {
         return Math.max(0, hotbarTop - Math.max(0, size.height() - EQUIPMENT_SLOT_SIZE));
     }
 
-    private static List<ItemStack> armorStacks(Minecraft client, boolean editing) {
+    private static List<ItemStack> armorStacks(Minecraft client, boolean includeEmpty) {
         if (client == null || client.player == null) {
-            return editing
+            return includeEmpty
                     ? List.of(ItemStack.EMPTY, ItemStack.EMPTY, ItemStack.EMPTY, ItemStack.EMPTY)
                     : List.of();
         }
@@ -599,7 +598,7 @@ public final class HudWidgetRenderer {
                 client.player.getItemBySlot(EquipmentSlot.LEGS),
                 client.player.getItemBySlot(EquipmentSlot.FEET)
         );
-        if (editing) {
+        if (includeEmpty) {
             return all;
         }
 
@@ -1400,7 +1399,7 @@ public final class HudWidgetRenderer {
         addIfNotEmpty(rows, movement);
 
         if (state.showMouseButtons) {
-            KeyRow mouse = new KeyRow(24 + 6);
+            KeyRow mouse = new KeyRow(KEY_SIZE + 6);
             String leftCps = state.showMouseCps && cpsTracker != null ? cpsTracker.leftClicksPerSecond() + " CPS" : "";
             String rightCps = state.showMouseCps && cpsTracker != null ? cpsTracker.rightClicksPerSecond() + " CPS" : "";
             if (state.showMouseLeft) mouse.add(new KeyCap("LMB", "LMB", MOUSE_KEY_WIDTH, cpsTracker != null && cpsTracker.leftMouseDown(), leftCps));

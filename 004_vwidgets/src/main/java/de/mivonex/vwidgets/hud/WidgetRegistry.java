@@ -104,12 +104,12 @@ public final class WidgetRegistry {
             return custom != null ? custom : List.of(values.get("label"), time);
         }));
         widgets.add(new WidgetDefinition("date", "Date", false, 132, 252, (client, cps) -> {
-            String d = LocalDate.now().format(DATE_FORMAT);
+            String date = LocalDate.now().format(DATE_FORMAT);
             Map<String, String> values = values("date", "Date");
-            values.put("date", d);
-            values.put("value", d);
+            values.put("date", date);
+            values.put("value", date);
             List<String> custom = customLines(state("date"), values);
-            return custom != null ? custom : List.of(values.get("label"), d);
+            return custom != null ? custom : List.of(values.get("label"), date);
         }));
         widgets.add(new WidgetDefinition("coords", "Coordinates", true, 12, 92, (client, cps) -> {
             VWidgetsConfig.WidgetState state = state("coords");
@@ -231,8 +231,10 @@ public final class WidgetRegistry {
             ChatFormatting color = sprinting ? ChatFormatting.GREEN : ChatFormatting.GRAY;
             return List.of(values.get("label"), color + icon + " " + status + ChatFormatting.RESET);
         }));
-        widgets.add(new WidgetDefinition("shield_overlay", "Shield Height", true, 452, 170, (client, cps) -> List.of()));
-        widgets.add(new WidgetDefinition("fire_overlay", "Fire Height", true, 230, 286, (client, cps) -> List.of()));
+        widgets.add(new WidgetDefinition(FirstPersonOverlaySettings.SHIELD_ID, "Shield Height", true,
+            FirstPersonOverlaySettings.SHIELD_DEFAULT_X, FirstPersonOverlaySettings.SHIELD_DEFAULT_Y, (client, cps) -> List.of()));
+        widgets.add(new WidgetDefinition(FirstPersonOverlaySettings.FIRE_ID, "Fire Height", true,
+            FirstPersonOverlaySettings.FIRE_DEFAULT_X, FirstPersonOverlaySettings.FIRE_DEFAULT_Y, (client, cps) -> List.of()));
         return new WidgetRegistry(widgets);
     }
 
