@@ -481,16 +481,16 @@ public final class VWidgetsScreen extends Screen {
     }
 
     private void drawLibrary(GuiGraphicsExtractor context, int mouseX, int mouseY) {
-        fillPanel(context, sidebarX, sidebarY, sidebarW, sidebarH, 0xFF1A1A1A, 0xFF3C3C3C);
+        fillPanel(context, sidebarX, sidebarY, sidebarW, sidebarH, UI_PANEL, UI_STROKE);
         context.fill(sidebarX + 1, sidebarY + 1, sidebarX + sidebarW - 1, sidebarY + 39, 0xFF202020);
         context.fill(sidebarX + 1, sidebarY + 38, sidebarX + sidebarW - 1, sidebarY + 40, VWidgetsClient.config().accentColor);
-        context.text(this.font, "VWidgets", sidebarX + 10, sidebarY + 10, 0xFFF2F2F2, false);
-        context.text(this.font, "HUD EDITOR", sidebarX + 10, sidebarY + 23, 0xFF747474, false);
+        context.text(this.font, "VWidgets", sidebarX + 10, sidebarY + 10, UI_TEXT, false);
+        context.text(this.font, "HUD EDITOR", sidebarX + 10, sidebarY + 23, UI_DIM, false);
 
         int searchX = searchBoxX();
         int searchY = searchBoxY();
-        fillPanel(context, searchX, searchY, 104, 18, searchBox != null && searchBox.isFocused() ? 0xFF303030 : 0xFF252525,
-                searchBox != null && searchBox.isFocused() ? VWidgetsClient.config().accentColor : 0xFF3C3C3C);
+        fillPanel(context, searchX, searchY, 104, 18, searchBox != null && searchBox.isFocused() ? UI_SURFACE_HOVER : UI_SURFACE,
+                searchBox != null && searchBox.isFocused() ? VWidgetsClient.config().accentColor : UI_STROKE);
         drawUndoToolButton(context, undoButtonX(), searchY, mouseX, mouseY);
         drawLockToolButton(context, lockButtonX(), searchY, mouseX, mouseY);
         drawColorToolButton(context, colorButtonX(), searchY, mouseX, mouseY);
@@ -507,8 +507,8 @@ public final class VWidgetsScreen extends Screen {
         drawCategoryFilters(context, categoryFiltersY(), mouseX, mouseY);
 
         y = libraryListHeaderY();
-        context.text(this.font, "HUD Modules", sidebarX + 10, y, 0xFFF2F2F2, true);
-        context.text(this.font, activeCount() + " active / " + VWidgetsClient.widgets().definitions().size() + " total", sidebarX + 10, y + 11, 0xFFB0B0B0, false);
+        context.text(this.font, "HUD Modules", sidebarX + 10, y, UI_TEXT, true);
+        context.text(this.font, activeCount() + " active / " + VWidgetsClient.widgets().definitions().size() + " total", sidebarX + 10, y + 11, UI_MUTED, false);
         drawActiveOnlyButton(context, y - 3, mouseX, mouseY);
 
         y = libraryListStartY();
@@ -531,31 +531,31 @@ public final class VWidgetsScreen extends Screen {
         context.disableScissor();
 
         if (definitions.isEmpty()) {
-            context.text(this.font, activeOnly ? "No active widgets found" : "No widgets found", sidebarX + 10, y + 8, 0xFF747474, false);
+            context.text(this.font, activeOnly ? "No active widgets found" : "No widgets found", sidebarX + 10, y + 8, UI_DIM, false);
         }
 
         int footerY = sidebarY + sidebarH - 35;
         context.fill(sidebarX + 10, footerY, sidebarX + sidebarW - 10, footerY + 1, 0x253A4350);
-        context.text(this.font, "VWidgets " + VWidgetsClient.versionName(), sidebarX + 10, footerY + 8, 0xFFB0B0B0, false);
+        context.text(this.font, "VWidgets " + VWidgetsClient.versionName(), sidebarX + 10, footerY + 8, UI_MUTED, false);
         String keyName = VWidgetsClient.openMenuKeyName();
-        context.text(this.font, keyName, sidebarX + sidebarW - 10 - this.font.width(keyName), footerY + 8, 0xFFB0B0B0, false);
+        context.text(this.font, keyName, sidebarX + sidebarW - 10 - this.font.width(keyName), footerY + 8, UI_MUTED, false);
     }
 
     private void drawProfileQuickAccess(GuiGraphicsExtractor context, int y, int mouseX, int mouseY) {
-        context.text(this.font, "Profiles", sidebarX + 10, y, 0xFFF2F2F2, true);
+        context.text(this.font, "Profiles", sidebarX + 10, y, UI_TEXT, true);
 
         int inputX = profileCreateX();
         int inputY = profileCreateY();
         fillPanel(context, inputX, inputY, profileCreateInputW(), 18,
-                profileBox != null && profileBox.isFocused() ? 0xFF303030 : 0xFF252525,
-                profileBox != null && profileBox.isFocused() ? VWidgetsClient.config().accentColor : 0xFF3C3C3C);
+                profileBox != null && profileBox.isFocused() ? UI_SURFACE_HOVER : UI_SURFACE,
+                profileBox != null && profileBox.isFocused() ? VWidgetsClient.config().accentColor : UI_STROKE);
         drawMiniButton(context, "+", profileCreateAddX(), inputY, 22, true, mouseX, mouseY);
 
         int startY = profileRowsStartY();
 
         List<String> profiles = profileNames();
         if (profiles.isEmpty()) {
-            context.text(this.font, "No profiles yet", sidebarX + 10, startY + 7, 0xFF747474, false);
+            context.text(this.font, "No profiles yet", sidebarX + 10, startY + 7, UI_DIM, false);
             return;
         }
 
@@ -579,17 +579,17 @@ public final class VWidgetsScreen extends Screen {
         boolean saveHover = inside(mouseX, mouseY, saveX, y, buttonSize, 22);
         boolean deleteHover = inside(mouseX, mouseY, deleteX, y, buttonSize, 22);
         int accent = VWidgetsClient.config().accentColor;
-        int mainFill = active ? 0xFF353530 : mainHover ? 0xFF303030 : 0xFF252525;
-        int saveFill = saveHover ? 0xFF303030 : 0xFF252525;
-        int deleteFill = deleteHover ? 0xFF422323 : 0xFF252525;
+        int mainFill = active ? UI_SURFACE_ACTIVE : mainHover ? UI_SURFACE_HOVER : UI_SURFACE;
+        int saveFill = saveHover ? UI_SURFACE_HOVER : UI_SURFACE;
+        int deleteFill = deleteHover ? 0xFF422323 : UI_SURFACE;
 
         context.fill(x, y, x + mainW, y + 22, mainFill);
-        HudWidgetRenderer.drawBorder(context, x, y, mainW, 22, active ? accent : saved ? withAlpha(accent, 136) : 0xFF3C3C3C);
-        context.fill(x + 5, y + 8, x + 8, y + 11, saved ? accent : 0xFF747474);
+        HudWidgetRenderer.drawBorder(context, x, y, mainW, 22, active ? accent : saved ? withAlpha(accent, 136) : UI_STROKE);
+        context.fill(x + 5, y + 8, x + 8, y + 11, saved ? accent : UI_DIM);
         if (active) {
             context.fill(x + 2, y + 2, x + 4, y + 22 - 2, accent);
         }
-        context.text(this.font, fitText(preset, mainW - 17), x + 12, y + 7, saved ? 0xFFF2F2F2 : 0xFFB0B0B0, false);
+        context.text(this.font, fitText(preset, mainW - 17), x + 12, y + 7, saved ? UI_TEXT : UI_MUTED, false);
         drawProfileSaveButton(context, saveX, y, buttonSize, saveFill, saveHover);
         drawProfileDeleteButton(context, deleteX, y, buttonSize, deleteFill, deleteHover);
     }
@@ -597,17 +597,17 @@ public final class VWidgetsScreen extends Screen {
     private void drawProfileSaveButton(GuiGraphicsExtractor context, int x, int y, int size, int fill, boolean hovered) {
         int accent = VWidgetsClient.config().accentColor;
         context.fill(x, y, x + size, y + 22, fill);
-        HudWidgetRenderer.drawBorder(context, x, y, size, 22, hovered ? withAlpha(accent, 153) : 0xFF3C3C3C);
-        int color = hovered ? 0xFFF2F2F2 : 0xFFB0B0B0;
+        HudWidgetRenderer.drawBorder(context, x, y, size, 22, hovered ? withAlpha(accent, 153) : UI_STROKE);
+        int color = hovered ? UI_TEXT : UI_MUTED;
         context.fill(x + 6, y + 5, x + 16, y + 17, color);
-        context.fill(x + 8, y + 7, x + 14, y + 9, 0xFF252525);
-        context.fill(x + 8, y + 13, x + 14, y + 15, 0xFF252525);
+        context.fill(x + 8, y + 7, x + 14, y + 9, UI_SURFACE);
+        context.fill(x + 8, y + 13, x + 14, y + 15, UI_SURFACE);
     }
 
     private void drawProfileDeleteButton(GuiGraphicsExtractor context, int x, int y, int size, int fill, boolean hovered) {
-        int color = hovered ? 0xFFD75A55 : 0xFFB0B0B0;
+        int color = hovered ? UI_DANGER : UI_MUTED;
         context.fill(x, y, x + size, y + 22, fill);
-        HudWidgetRenderer.drawBorder(context, x, y, size, 22, hovered ? 0xFFD75A55 : 0xFF3C3C3C);
+        HudWidgetRenderer.drawBorder(context, x, y, size, 22, hovered ? UI_DANGER : UI_STROKE);
         context.fill(x + 7, y + 6, x + 15, y + 8, color);
         context.fill(x + 8, y + 9, x + 14, y + 17, color);
         context.fill(x + 10, y + 4, x + 12, y + 6, color);
@@ -625,9 +625,9 @@ public final class VWidgetsScreen extends Screen {
         int x = clamp(mouseX + 8, sidebarX + 6, sidebarX + sidebarW - width - 6);
         int y = clamp(mouseY + 9, sidebarY + 6, sidebarY + sidebarH - 18);
         context.fill(x + 1, y + 2, x + width + 1, y + 17, 0x66000000);
-        context.fill(x, y, x + width, y + 15, 0xFF242424);
-        HudWidgetRenderer.drawBorder(context, x, y, width, 15, 0xFF3C3C3C);
-        context.text(this.font, text, x + 5, y + 4, 0xFFF2F2F2, false);
+        context.fill(x, y, x + width, y + 15, UI_PANEL_ELEVATED);
+        HudWidgetRenderer.drawBorder(context, x, y, width, 15, UI_STROKE);
+        context.text(this.font, text, x + 5, y + 4, UI_TEXT, false);
     }
 
     private String profileTooltip(int mouseX, int mouseY) {
@@ -665,12 +665,12 @@ public final class VWidgetsScreen extends Screen {
             };
             boolean active = category.equals(categoryFilter);
             boolean hovered = inside(mouseX, mouseY, x, y, width, 18);
-            int fill = hovered ? 0xFF303030 : 0xFF1A1A1A;
+            int fill = hovered ? UI_SURFACE_HOVER : UI_PANEL;
             context.fill(x, y, x + width, y + 18, fill);
             if (active) {
                 context.fill(x + 3, y + 16, x + width - 3, y + 18, VWidgetsClient.config().accentColor);
             }
-            context.text(this.font, category, x + (width - this.font.width(category)) / 2, y + 5, active ? 0xFFF2F2F2 : 0xFFB0B0B0, false);
+            context.text(this.font, category, x + (width - this.font.width(category)) / 2, y + 5, active ? UI_TEXT : UI_MUTED, false);
             x += width + 4;
         }
     }
@@ -699,11 +699,11 @@ public final class VWidgetsScreen extends Screen {
         int width = 66;
         boolean hovered = inside(mouseX, mouseY, x, y, width, 18);
         int accent = VWidgetsClient.config().accentColor;
-        int fill = hovered ? 0xFF303030 : 0xFF1A1A1A;
+        int fill = hovered ? UI_SURFACE_HOVER : UI_PANEL;
         context.fill(x, y, x + width, y + 18, fill);
-        context.fill(x + 6, y + 5, x + 14, y + 13, activeOnly ? accent : 0xFF252525);
-        HudWidgetRenderer.drawBorder(context, x + 5, y + 4, 10, 10, activeOnly ? accent : 0xFF626262);
-        context.text(this.font, "ACTIVE", x + 17, y + 5, activeOnly ? 0xFFF2F2F2 : 0xFFB0B0B0, false);
+        context.fill(x + 6, y + 5, x + 14, y + 13, activeOnly ? accent : UI_SURFACE);
+        HudWidgetRenderer.drawBorder(context, x + 5, y + 4, 10, 10, activeOnly ? accent : UI_STROKE_STRONG);
+        context.text(this.font, "ACTIVE", x + 17, y + 5, activeOnly ? UI_TEXT : UI_MUTED, false);
     }
 
     private boolean clickActiveOnlyButton(int mouseX, int mouseY) {
@@ -726,10 +726,10 @@ public final class VWidgetsScreen extends Screen {
         boolean hovered = inside(mouseX, mouseY, x, y, width, 25);
         boolean active = sameWidget(definition, selected);
         int accent = VWidgetsClient.config().accentColor;
-        int fill = active ? 0xFF353530 : hovered ? 0xFF303030 : 0xFF202020;
+        int fill = active ? UI_SURFACE_ACTIVE : hovered ? UI_SURFACE_HOVER : 0xFF202020;
 
         context.fill(x, y, x + width, y + 25, fill);
-        context.fill(x, y + 25 - 1, x + width, y + 25, 0xFF3C3C3C);
+        context.fill(x, y + 25 - 1, x + width, y + 25, UI_STROKE);
         if (active) {
             context.fill(x, y, x + 2, y + 25 - 1, accent);
         }
@@ -737,23 +737,23 @@ public final class VWidgetsScreen extends Screen {
         int boxX = x + 8;
         int boxY = y + 7;
         context.fill(boxX, boxY, boxX + 10, boxY + 10, enabled ? accent : 0xFF181818);
-        HudWidgetRenderer.drawBorder(context, boxX, boxY, 10, 10, enabled ? accent : 0xFF626262);
+        HudWidgetRenderer.drawBorder(context, boxX, boxY, 10, 10, enabled ? accent : UI_STROKE_STRONG);
         if (enabled) {
             context.fill(boxX + 3, boxY + 3, boxX + 7, boxY + 7, 0xFFF4F4F4);
         }
 
-        int titleColor = enabled ? 0xFFF2F2F2 : 0xFFB0B0B0;
+        int titleColor = enabled ? UI_TEXT : UI_MUTED;
         context.text(this.font, fitText(definition.title(), width - 78), x + 26, y + 8, titleColor, false);
 
         String status = enabled ? "ON" : "OFF";
-        int statusColor = enabled ? accent : 0xFF747474;
+        int statusColor = enabled ? accent : UI_DIM;
         context.text(this.font, status, x + width - 9 - this.font.width(status), y + 8, statusColor, false);
     }
 
     private void drawPreviewFrame(GuiGraphicsExtractor context) {
         context.fill(previewX, previewY, previewX + previewW, previewY + previewH, 0xFF151515);
         context.fill(canvasX - 3, canvasY - 3, canvasX + canvasW + 3, canvasY + canvasH + 3, 0xFF090909);
-        HudWidgetRenderer.drawBorder(context, canvasX - 1, canvasY - 1, canvasW + 2, canvasH + 2, 0xFF626262);
+        HudWidgetRenderer.drawBorder(context, canvasX - 1, canvasY - 1, canvasW + 2, canvasH + 2, UI_STROKE_STRONG);
     }
 
     private void drawPreviewGrid(GuiGraphicsExtractor context) {
@@ -860,16 +860,16 @@ public final class VWidgetsScreen extends Screen {
         int x = previewX + 14;
         int y = previewY + previewH - 25;
         int width = Math.min(previewW - 28, this.font.width(line) + 14);
-        context.fill(x, y, x + width, y + 15, 0xFF242424);
+        context.fill(x, y, x + width, y + 15, UI_PANEL_ELEVATED);
         context.fill(x, y, x + 2, y + 15, VWidgetsClient.config().accentColor);
-        context.text(this.font, line, x + 7, y + 4, 0xFFF2F2F2, false);
+        context.text(this.font, line, x + 7, y + 4, UI_TEXT, false);
     }
 
     private void drawContextMenu(GuiGraphicsExtractor context, int mouseX, int mouseY) {
         if (contextWidget == null) {
             return;
         }
-        fillPanel(context, contextX, contextY, 108, 68, 0xFF242424, 0xFF626262);
+        fillPanel(context, contextX, contextY, 108, 68, UI_PANEL_ELEVATED, UI_STROKE_STRONG);
         drawMenuLine(context, "Settings", 0, mouseX, mouseY);
         drawMenuLine(context, WidgetRegistry.isDynamicItemCounter(contextWidget.id()) ? "Delete" : "Remove", 1, mouseX, mouseY);
         drawMenuLine(context, "Reset position", 2, mouseX, mouseY);
@@ -879,9 +879,9 @@ public final class VWidgetsScreen extends Screen {
     private void drawMenuLine(GuiGraphicsExtractor context, String label, int index, int mouseX, int mouseY) {
         int y = contextY + 6 + index * 15;
         if (inside(mouseX, mouseY, contextX + 4, y - 2, 100, 14)) {
-            context.fill(contextX + 4, y - 2, contextX + 104, y + 12, 0xFF303030);
+            context.fill(contextX + 4, y - 2, contextX + 104, y + 12, UI_SURFACE_HOVER);
         }
-        context.text(this.font, label, contextX + 9, y + 1, 0xFFF2F2F2, false);
+        context.text(this.font, label, contextX + 9, y + 1, UI_TEXT, false);
     }
 
 	private void drawSettingsPage(GuiGraphicsExtractor context, int mouseX, int mouseY) {
@@ -896,13 +896,13 @@ public final class VWidgetsScreen extends Screen {
 		int backX = settingsX;
 		int backY = settingsY;
 		context.fill(backX, backY, backX + 22, backY + 22,
-				inside(mouseX, mouseY, backX, backY, 22, 22) ? 0xFF303030 : 0xFF252525);
-		HudWidgetRenderer.drawBorder(context, backX, backY, 22, 22, 0xFF3C3C3C);
-		context.text(font, "<", backX + 8, backY + 7, 0xFFF2F2F2, true);
+				inside(mouseX, mouseY, backX, backY, 22, 22) ? UI_SURFACE_HOVER : UI_SURFACE);
+		HudWidgetRenderer.drawBorder(context, backX, backY, 22, 22, UI_STROKE);
+		context.text(font, "<", backX + 8, backY + 7, UI_TEXT, true);
 		String title = colorEditorOpen
 				? colorTarget.label + " Color"
 				: settingsWidget == null ? "Global Settings" : settingsWidget.title() + " Settings";
-		context.text(font, title, backX + 32, backY + 7, 0xFFF2F2F2, true);
+		context.text(font, title, backX + 32, backY + 7, UI_TEXT, true);
 
 		clampSettingsScroll();
 		int y = settingsContentTop() - settingsScroll;
@@ -1235,10 +1235,10 @@ public final class VWidgetsScreen extends Screen {
 
 	private void drawColorEditorPage(GuiGraphicsExtractor context, int y, int mouseX, int mouseY) {
 		int current = currentTargetColor();
-		context.fill(settingsX, y, settingsX + settingsW, y + 42, 0xFF252525);
+		context.fill(settingsX, y, settingsX + settingsW, y + 42, UI_SURFACE);
 		context.fill(settingsX + 12, y + 10, settingsX + 62, y + 32, current);
-		HudWidgetRenderer.drawBorder(context, settingsX + 12, y + 10, 50, 22, 0xFF626262);
-		context.text(font, colorHex(current), settingsX + 74, y + 17, 0xFFF2F2F2, false);
+		HudWidgetRenderer.drawBorder(context, settingsX + 12, y + 10, 50, 22, UI_STROKE_STRONG);
+		context.text(font, colorHex(current), settingsX + 74, y + 17, UI_TEXT, false);
 
 		y += 54;
 		drawColorTarget(context, settingsX, y, 60, ColorTarget.ACCENT, mouseX, mouseY);
@@ -1272,7 +1272,7 @@ public final class VWidgetsScreen extends Screen {
 			context.fill(inputX - 6, y + 5, settingsX + settingsW - 8, y + 23, focused ? 0x66303944 : 0x44252C35);
 		}
 		context.fill(inputX - 6, y + 23, settingsX + settingsW - 8, y + 24,
-				focused ? VWidgetsClient.config().accentColor : 0xFF3C3C3C);
+				focused ? VWidgetsClient.config().accentColor : UI_STROKE);
 	}
 
 	private void drawColorRow(GuiGraphicsExtractor context, String label, int y, ColorTarget target, boolean enabled,
@@ -1287,7 +1287,7 @@ public final class VWidgetsScreen extends Screen {
 		context.fill(swatchX + 1, y + 7, swatchX + 21, y + 23, 0x55000000);
 		context.fill(swatchX, y + 6, swatchX + 20, y + 22, color);
 		HudWidgetRenderer.drawBorder(context, swatchX, y + 6, 20, 16,
-				colorTarget == target && enabled ? -1 : 0xFF3C3C3C);
+				colorTarget == target && enabled ? -1 : UI_STROKE);
 	}
 
 	private void drawToggleRow(GuiGraphicsExtractor context, String label, int y, boolean active, boolean enabled,
@@ -1318,9 +1318,9 @@ public final class VWidgetsScreen extends Screen {
 				enabled ? VWidgetsClient.config().accentColor : 0xFF555555);
 		context.fill(knobX - 4, y + 9, knobX + 4, y + 22, 0x55000000);
 		context.fill(knobX - 3, y + 10, knobX + 3, y + 21,
-				enabled ? 0xFFF2F2F2 : 0xFF747474);
+				enabled ? UI_TEXT : UI_DIM);
 		context.text(font, String.valueOf(clamped), settingsX + settingsW - 18, y + 10,
-				enabled ? 0xFFF2F2F2 : 0xFF747474, false);
+				enabled ? UI_TEXT : UI_DIM, false);
 	}
 
 	private void drawValueRow(GuiGraphicsExtractor context, String label, int y, String value, boolean enabled,
@@ -1332,7 +1332,7 @@ public final class VWidgetsScreen extends Screen {
 		drawRowBase(context, label, y, enabled, mouseX, mouseY);
 		int x = settingsX + settingsW - font.width(value) - 10;
 		context.text(font, value, Math.max(settingsX + 112, x), y + 10,
-				enabled ? 0xFFF2F2F2 : 0xFF747474, false);
+				enabled ? UI_TEXT : UI_DIM, false);
 	}
 
     private void drawEditColorsRow(GuiGraphicsExtractor context, int y, VWidgetsConfig.WidgetState state, int mouseX, int mouseY) {
@@ -1352,7 +1352,7 @@ public final class VWidgetsScreen extends Screen {
         context.fill(x + 20, y + 7, x + 38, y + 21, value);
         context.fill(x + 40, y + 7, x + 58, y + 21, panel);
         HudWidgetRenderer.drawHorizontalGradient(context, x + 60, y + 7, 14, 14, gradientStart, gradientEnd);
-        HudWidgetRenderer.drawBorder(context, x, y + 7, 74, 14, 0xFF626262);
+        HudWidgetRenderer.drawBorder(context, x, y + 7, 74, 14, UI_STROKE_STRONG);
     }
 
     private void drawThemeRow(GuiGraphicsExtractor context, int y, int mouseX, int mouseY) {
@@ -1378,7 +1378,7 @@ public final class VWidgetsScreen extends Screen {
             return;
         }
         drawRowBase(context, label, y, true, mouseX, mouseY);
-        context.fill(settingsX + 1, y + 6, settingsX + 3, y + 22, 0xFFD75A55);
+        context.fill(settingsX + 1, y + 6, settingsX + 3, y + 22, UI_DANGER);
         String value = "Default";
         context.text(font, value, settingsX + settingsW - font.width(value) - 10, y + 10, 0xFFFFB4B4, false);
     }
@@ -1399,10 +1399,10 @@ public final class VWidgetsScreen extends Screen {
 
     private void drawMiniButton(GuiGraphicsExtractor context, String label, int x, int y, int width, boolean enabled, int mouseX, int mouseY) {
         boolean hovered = enabled && inside(mouseX, mouseY, x, y, width, 18);
-        int fill = enabled ? (hovered ? 0xFF303030 : 0xFF252525) : 0xFF12161B;
+        int fill = enabled ? (hovered ? UI_SURFACE_HOVER : UI_SURFACE) : 0xFF12161B;
         context.fill(x, y, x + width, y + 18, fill);
-        HudWidgetRenderer.drawBorder(context, x, y, width, 18, enabled ? 0xFF3C3C3C : 0x333A3D43);
-        int color = enabled ? 0xFFF2F2F2 : 0xFF747474;
+        HudWidgetRenderer.drawBorder(context, x, y, width, 18, enabled ? UI_STROKE : 0x333A3D43);
+        int color = enabled ? UI_TEXT : UI_DIM;
         context.text(font, label, x + (width - font.width(label)) / 2, y + 5, color, false);
     }
 
@@ -1473,7 +1473,7 @@ public final class VWidgetsScreen extends Screen {
         int gridSize = 17 * 7;
         int x = settingsX + (settingsW - gridSize) / 2;
         context.fill(x - 3, y - 3, x + gridSize + 3, y + gridSize + 3, 0x6610151C);
-        HudWidgetRenderer.drawBorder(context, x - 3, y - 3, gridSize + 6, gridSize + 6, 0xFF626262);
+        HudWidgetRenderer.drawBorder(context, x - 3, y - 3, gridSize + 6, gridSize + 6, UI_STROKE_STRONG);
         for (int row = 0; row < 17; row++) {
             for (int column = 0; column < 17; column++) {
                 int cellX = x + column * 7;
@@ -1482,7 +1482,7 @@ public final class VWidgetsScreen extends Screen {
                 boolean center = row == 8 || column == 8;
                 int fill = active ? VWidgetsClient.config().accentColor : center ? 0xFF151C24 : 0xFF10151B;
                 if (inside(mouseX, mouseY, cellX, cellY, 7, 7)) {
-                    fill = active ? 0xFFFFFFFF : 0xFF303030;
+                    fill = active ? 0xFFFFFFFF : UI_SURFACE_HOVER;
                 }
                 context.fill(cellX, cellY, cellX + 7 - 1, cellY + 7 - 1, fill);
             }
@@ -1492,11 +1492,11 @@ public final class VWidgetsScreen extends Screen {
     private void drawPickerKey(GuiGraphicsExtractor context, String label, int x, int y, int width, int height, boolean active, boolean enabled, int mouseX, int mouseY) {
         boolean hovered = enabled && inside(mouseX, mouseY, x, y, width, height);
         int accent = VWidgetsClient.config().accentColor;
-        int fill = active ? withAlpha(accent, enabled ? 0x92 : 0x44) : (hovered ? 0xFF303030 : 0xFF252525);
-        int border = active ? accent : (enabled ? 0xFF3C3C3C : 0x443A3D43);
+        int fill = active ? withAlpha(accent, enabled ? 0x92 : 0x44) : (hovered ? UI_SURFACE_HOVER : UI_SURFACE);
+        int border = active ? accent : (enabled ? UI_STROKE : 0x443A3D43);
         context.fill(x, y, x + width, y + height, fill);
         HudWidgetRenderer.drawBorder(context, x, y, width, height, border);
-        int color = enabled ? (active ? 0xFFFFFFFF : 0xFFF2F2F2) : 0xFF747474;
+        int color = enabled ? (active ? 0xFFFFFFFF : UI_TEXT) : UI_DIM;
         context.text(font, label, x + (width - font.width(label)) / 2, y + 8, color, true);
     }
 
@@ -1505,21 +1505,21 @@ public final class VWidgetsScreen extends Screen {
             return;
         }
         boolean hovered = enabled && inside(mouseX, mouseY, settingsX, y, settingsW, 28);
-        int fill = hovered ? 0xFF303030 : (enabled ? 0xFF1A1A1A : 0xFF171717);
+        int fill = hovered ? UI_SURFACE_HOVER : (enabled ? UI_PANEL : 0xFF171717);
         context.fill(settingsX, y, settingsX + settingsW, y + 28, fill);
-        context.fill(settingsX, y + 27, settingsX + settingsW, y + 28, enabled ? 0xFF3C3C3C : 0xFF292929);
-        context.text(font, label, settingsX + 7, y + 10, enabled ? 0xFFF2F2F2 : 0xFF747474, false);
+        context.fill(settingsX, y + 27, settingsX + settingsW, y + 28, enabled ? UI_STROKE : 0xFF292929);
+        context.text(font, label, settingsX + 7, y + 10, enabled ? UI_TEXT : UI_DIM, false);
     }
 
     private void drawSectionTitle(GuiGraphicsExtractor context, String label, int y) {
         if (settingBlockVisible(y, 12)) {
-            context.text(font, label, settingsX, y, 0xFFF2F2F2, true);
+            context.text(font, label, settingsX, y, UI_TEXT, true);
         }
     }
 
     private void drawHintLine(GuiGraphicsExtractor context, String label, int y) {
         if (settingBlockVisible(y, 28)) {
-            context.text(font, label, settingsX + 8, y + 8, 0xFFB0B0B0, false);
+            context.text(font, label, settingsX + 8, y + 8, UI_MUTED, false);
         }
     }
 
@@ -1545,8 +1545,8 @@ public final class VWidgetsScreen extends Screen {
         if (!settingsOpen) {
             return;
         }
-        fillPanel(context, settingsX, settingsY, settingsW, settingsH, 0xFF1A1A1A, 0xFF626262);
-        context.fill(settingsX + 1, settingsY + 1, settingsX + settingsW - 1, settingsY + 28, 0xFF242424);
+        fillPanel(context, settingsX, settingsY, settingsW, settingsH, UI_PANEL, UI_STROKE_STRONG);
+        context.fill(settingsX + 1, settingsY + 1, settingsX + settingsW - 1, settingsY + 28, UI_PANEL_ELEVATED);
         context.fill(settingsX + 1, settingsY + 27, settingsX + settingsW - 1, settingsY + 29, VWidgetsClient.config().accentColor);
         String title = settingsWidget == null ? "Style Settings" : settingsWidget.title() + " Settings";
         context.text(font, title, settingsX + 12, settingsY + 10, 0xFFFFFFFF, true);
@@ -1594,27 +1594,27 @@ public final class VWidgetsScreen extends Screen {
     private void drawSwitch(GuiGraphicsExtractor context, int x, int y, boolean enabled, boolean hovered) {
         int accent = VWidgetsClient.config().accentColor;
         int boxX = x + 20;
-        int fill = enabled ? accent : (hovered ? 0xFF303030 : 0xFF181818);
+        int fill = enabled ? accent : (hovered ? UI_SURFACE_HOVER : 0xFF181818);
         context.fill(boxX, y + 1, boxX + 14, y + 15, fill);
-        HudWidgetRenderer.drawBorder(context, boxX, y + 1, 14, 14, enabled ? accent : 0xFF626262);
+        HudWidgetRenderer.drawBorder(context, boxX, y + 1, 14, 14, enabled ? accent : UI_STROKE_STRONG);
         if (enabled) {
             context.fill(boxX + 4, y + 5, boxX + 10, y + 11, 0xFFF4F4F4);
         }
     }
 
     private void drawActionButton(GuiGraphicsExtractor context, int x, int y, int width, String label, int mouseX, int mouseY) {
-        int fill = inside(mouseX, mouseY, x, y, width, 20) ? 0xFF303030 : 0xFF252525;
+        int fill = inside(mouseX, mouseY, x, y, width, 20) ? UI_SURFACE_HOVER : UI_SURFACE;
         context.fill(x, y, x + width, y + 20, fill);
-        HudWidgetRenderer.drawBorder(context, x, y, width, 20, 0xFF3C3C3C);
-        context.text(font, label, x + 8, y + 6, 0xFFF2F2F2, false);
+        HudWidgetRenderer.drawBorder(context, x, y, width, 20, UI_STROKE);
+        context.text(font, label, x + 8, y + 6, UI_TEXT, false);
     }
 
     private void drawColorTarget(GuiGraphicsExtractor context, int x, int y, int width, ColorTarget target, int mouseX, int mouseY) {
         boolean active = colorTarget == target;
-        int fill = active ? 0xFF353530 : (inside(mouseX, mouseY, x, y, width, 18) ? 0xFF303030 : 0xFF252525);
+        int fill = active ? UI_SURFACE_ACTIVE : (inside(mouseX, mouseY, x, y, width, 18) ? UI_SURFACE_HOVER : UI_SURFACE);
         context.fill(x, y, x + width, y + 18, fill);
-        HudWidgetRenderer.drawBorder(context, x, y, width, 18, active ? VWidgetsClient.config().accentColor : 0xFF3C3C3C);
-        context.text(font, target.label, x + 7, y + 5, active ? 0xFFF2F2F2 : 0xFFB0B0B0, false);
+        HudWidgetRenderer.drawBorder(context, x, y, width, 18, active ? VWidgetsClient.config().accentColor : UI_STROKE);
+        context.text(font, target.label, x + 7, y + 5, active ? UI_TEXT : UI_MUTED, false);
     }
 
     private void drawColorSwatches(GuiGraphicsExtractor context, int y, int mouseX, int mouseY) {
@@ -1626,7 +1626,7 @@ public final class VWidgetsScreen extends Screen {
             int color = COLOR_PRESETS[i];
             context.fill(x + 1, swatchY + 1, x + 17, swatchY + 17, 0x55000000);
             context.fill(x, swatchY, x + 16, swatchY + 16, color);
-            HudWidgetRenderer.drawBorder(context, x, swatchY, 16, 16, inside(mouseX, mouseY, x, swatchY, 16, 16) ? 0xFFFFFFFF : 0xFF626262);
+            HudWidgetRenderer.drawBorder(context, x, swatchY, 16, 16, inside(mouseX, mouseY, x, swatchY, 16, 16) ? 0xFFFFFFFF : UI_STROKE_STRONG);
         }
     }
 
@@ -1640,12 +1640,12 @@ public final class VWidgetsScreen extends Screen {
             case 1 -> 0xFF79D45E;
             default -> 0xFF5BA7FF;
         };
-        context.text(font, label, settingsX + 12, y + 3, 0xFFF2F2F2, false);
+        context.text(font, label, settingsX + 12, y + 3, UI_TEXT, false);
         context.fill(sliderX, y + 5, sliderX + sliderW, y + 10, 0xFF202833);
         context.fill(sliderX, y + 6, knobX, y + 9, color);
         context.fill(knobX - 3, y + 1, knobX + 4, y + 14, 0x55000000);
-        context.fill(knobX - 2, y + 2, knobX + 3, y + 13, 0xFFF2F2F2);
-        context.text(font, String.valueOf(value), sliderX + sliderW + 8, y + 3, inside(mouseX, mouseY, sliderX, y, sliderW, 15) ? 0xFFF2F2F2 : 0xFFB0B0B0, false);
+        context.fill(knobX - 2, y + 2, knobX + 3, y + 13, UI_TEXT);
+        context.text(font, String.valueOf(value), sliderX + sliderW + 8, y + 3, inside(mouseX, mouseY, sliderX, y, sliderW, 15) ? UI_TEXT : UI_MUTED, false);
     }
 
     private boolean clickToolbar(int mouseX, int mouseY) {
@@ -2828,10 +2828,10 @@ public final class VWidgetsScreen extends Screen {
     }
 
     private void drawToolButtonBase(GuiGraphicsExtractor context, int x, int y, int mouseX, int mouseY) {
-        int fill = inside(mouseX, mouseY, x, y, 18, 18) ? 0xFF303030 : 0xFF252525;
+        int fill = inside(mouseX, mouseY, x, y, 18, 18) ? UI_SURFACE_HOVER : UI_SURFACE;
         context.fill(x + 1, y + 2, x + 19, y + 20, 0x33000000);
         context.fill(x, y, x + 18, y + 18, fill);
-        HudWidgetRenderer.drawBorder(context, x, y, 18, 18, 0xFF3C3C3C);
+        HudWidgetRenderer.drawBorder(context, x, y, 18, 18, UI_STROKE);
     }
 
     private void drawToolbarTooltip(GuiGraphicsExtractor context, int mouseX, int mouseY) {
@@ -2853,9 +2853,9 @@ public final class VWidgetsScreen extends Screen {
         int x = clamp(mouseX + 8, this.sidebarX + 6, this.sidebarX + this.sidebarW - width - 6);
         int y = searchBoxY() + 23;
         context.fill(x + 1, y + 2, x + width + 1, y + 17, 0x66000000);
-        context.fill(x, y, x + width, y + 15, 0xFF242424);
-        HudWidgetRenderer.drawBorder(context, x, y, width, 15, 0xFF3C3C3C);
-        context.text(this.font, text, x + 5, y + 4, 0xFFF2F2F2, false);
+        context.fill(x, y, x + width, y + 15, UI_PANEL_ELEVATED);
+        HudWidgetRenderer.drawBorder(context, x, y, width, 15, UI_STROKE);
+        context.text(this.font, text, x + 5, y + 4, UI_TEXT, false);
     }
 
     private void clearSelection() {
