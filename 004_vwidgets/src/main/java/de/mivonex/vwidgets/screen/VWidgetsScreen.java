@@ -428,7 +428,7 @@ public final class VWidgetsScreen extends Screen {
         int framePad = 16;
         int availableW = Math.max(80, this.previewW - framePad * 2);
         int availableH = Math.max(60, this.previewH - framePad * 2);
-        this.previewScale = Math.min((float) availableW / (float) this.width, (float) availableH / (float) this.height);
+        this.previewScale = Math.min((float) availableW / this.width, (float) availableH / this.height);
         this.previewScale = Math.max(0.34F, Math.min(1.0F, this.previewScale));
         this.canvasW = Math.round(this.width * this.previewScale);
         this.canvasH = Math.round(this.height * this.previewScale);
@@ -489,7 +489,7 @@ public final class VWidgetsScreen extends Screen {
 
         int searchX = searchBoxX();
         int searchY = searchBoxY();
-        fillPanel(context, searchX, searchY, 104, 18, searchBox != null && searchBox.isFocused() ? UI_SURFACE_HOVER : UI_SURFACE,
+        fillPanel(context, searchX, searchY, SEARCH_W, SEARCH_H, searchBox != null && searchBox.isFocused() ? UI_SURFACE_HOVER : UI_SURFACE,
                 searchBox != null && searchBox.isFocused() ? VWidgetsClient.config().accentColor : UI_STROKE);
         drawUndoToolButton(context, undoButtonX(), searchY, mouseX, mouseY);
         drawLockToolButton(context, lockButtonX(), searchY, mouseX, mouseY);
@@ -514,16 +514,16 @@ public final class VWidgetsScreen extends Screen {
         y = libraryListStartY();
         int listBottom = libraryListBottomY();
         int columns = 1;
-        int cardW = (sidebarW - 20 - (columns - 1) * 2) / columns;
+        int cardW = (sidebarW - 20 - (columns - 1) * CARD_GAP) / columns;
         List<WidgetDefinition> definitions = filteredDefinitions();
         context.enableScissor(sidebarX + 10, y - 4, sidebarX + sidebarW - 10, listBottom);
         for (int i = 0; i < definitions.size(); i++) {
             WidgetDefinition definition = definitions.get(i);
             int column = i % columns;
             int row = i / columns;
-            int x = sidebarX + 10 + column * (cardW + 2);
-            int cardY = y + row * 27 - libraryScroll;
-            if (cardY + 25 < y - 4 || cardY > listBottom) {
+            int x = sidebarX + 10 + column * (cardW + CARD_GAP);
+            int cardY = y + row * (CARD_H + CARD_GAP) - libraryScroll;
+            if (cardY + CARD_H < y - 4 || cardY > listBottom) {
                 continue;
             }
             drawWidgetCard(context, definition, x, cardY, cardW, mouseX, mouseY);
@@ -546,10 +546,10 @@ public final class VWidgetsScreen extends Screen {
 
         int inputX = profileCreateX();
         int inputY = profileCreateY();
-        fillPanel(context, inputX, inputY, profileCreateInputW(), 18,
+        fillPanel(context, inputX, inputY, profileCreateInputW(), PROFILE_INPUT_H,
                 profileBox != null && profileBox.isFocused() ? UI_SURFACE_HOVER : UI_SURFACE,
                 profileBox != null && profileBox.isFocused() ? VWidgetsClient.config().accentColor : UI_STROKE);
-        drawMiniButton(context, "+", profileCreateAddX(), inputY, 22, true, mouseX, mouseY);
+        drawMiniButton(context, "+", profileCreateAddX(), inputY, PROFILE_ADD_W, true, mouseX, mouseY);
 
         int startY = profileRowsStartY();
 
@@ -561,7 +561,7 @@ public final class VWidgetsScreen extends Screen {
 
         for (int i = 0; i < profiles.size(); i++) {
             String preset = profiles.get(i);
-            int rowY = startY + i * 27;
+            int rowY = startY + i * (PROFILE_ROW_H + PROFILE_GAP);
             drawProfileButton(context, preset, sidebarX + 10, rowY, sidebarW - 20, mouseX, mouseY);
         }
         drawProfileTooltip(context, mouseX, mouseY);
@@ -570,24 +570,24 @@ public final class VWidgetsScreen extends Screen {
     private void drawProfileButton(GuiGraphicsExtractor context, String preset, int x, int y, int width, int mouseX, int mouseY) {
         boolean saved = VWidgetsClient.config().hasLayoutPreset(preset);
         boolean active = VWidgetsClient.config().isLayoutPresetActive(preset);
-        int buttonSize = 22;
-        int gap = 5;
+        int buttonSize = PROFILE_ROW_H;
+        int gap = PROFILE_GAP;
         int mainW = width - buttonSize * 2 - gap * 2;
-        boolean mainHover = inside(mouseX, mouseY, x, y, mainW, 22);
+        boolean mainHover = inside(mouseX, mouseY, x, y, mainW, PROFILE_ROW_H);
         int saveX = x + mainW + gap;
         int deleteX = saveX + buttonSize + gap;
-        boolean saveHover = inside(mouseX, mouseY, saveX, y, buttonSize, 22);
-        boolean deleteHover = inside(mouseX, mouseY, deleteX, y, buttonSize, 22);
+        boolean saveHover = inside(mouseX, mouseY, saveX, y, buttonSize, PROFILE_ROW_H);
+        boolean deleteHover = inside(mouseX, mouseY, deleteX, y, buttonSize, PROFILE_ROW_H);
         int accent = VWidgetsClient.config().accentColor;
         int mainFill = active ? UI_SURFACE_ACTIVE : mainHover ? UI_SURFACE_HOVER : UI_SURFACE;
         int saveFill = saveHover ? UI_SURFACE_HOVER : UI_SURFACE;
         int deleteFill = deleteHover ? 0xFF422323 : UI_SURFACE;
 
-        context.fill(x, y, x + mainW, y + 22, mainFill);
-        HudWidgetRenderer.drawBorder(context, x, y, mainW, 22, active ? accent : saved ? withAlpha(accent, 136) : UI_STROKE);
+        context.fill(x, y, x + mainW, y + PROFILE_ROW_H, mainFill);
+        HudWidgetRenderer.drawBorder(context, x, y, mainW, PROFILE_ROW_H, active ? accent : saved ? withAlpha(accent, 136) : UI_STROKE);
         context.fill(x + 5, y + 8, x + 8, y + 11, saved ? accent : UI_DIM);
         if (active) {
-            context.fill(x + 2, y + 2, x + 4, y + 22 - 2, accent);
+            context.fill(x + 2, y + 2, x + 4, y + PROFILE_ROW_H - 2, accent);
         }
         context.text(this.font, fitText(preset, mainW - 17), x + 12, y + 7, saved ? UI_TEXT : UI_MUTED, false);
         drawProfileSaveButton(context, saveX, y, buttonSize, saveFill, saveHover);
@@ -596,8 +596,8 @@ public final class VWidgetsScreen extends Screen {
 
     private void drawProfileSaveButton(GuiGraphicsExtractor context, int x, int y, int size, int fill, boolean hovered) {
         int accent = VWidgetsClient.config().accentColor;
-        context.fill(x, y, x + size, y + 22, fill);
-        HudWidgetRenderer.drawBorder(context, x, y, size, 22, hovered ? withAlpha(accent, 153) : UI_STROKE);
+        context.fill(x, y, x + size, y + PROFILE_ROW_H, fill);
+        HudWidgetRenderer.drawBorder(context, x, y, size, PROFILE_ROW_H, hovered ? withAlpha(accent, 153) : UI_STROKE);
         int color = hovered ? UI_TEXT : UI_MUTED;
         context.fill(x + 6, y + 5, x + 16, y + 17, color);
         context.fill(x + 8, y + 7, x + 14, y + 9, UI_SURFACE);
@@ -606,8 +606,8 @@ public final class VWidgetsScreen extends Screen {
 
     private void drawProfileDeleteButton(GuiGraphicsExtractor context, int x, int y, int size, int fill, boolean hovered) {
         int color = hovered ? UI_DANGER : UI_MUTED;
-        context.fill(x, y, x + size, y + 22, fill);
-        HudWidgetRenderer.drawBorder(context, x, y, size, 22, hovered ? UI_DANGER : UI_STROKE);
+        context.fill(x, y, x + size, y + PROFILE_ROW_H, fill);
+        HudWidgetRenderer.drawBorder(context, x, y, size, PROFILE_ROW_H, hovered ? UI_DANGER : UI_STROKE);
         context.fill(x + 7, y + 6, x + 15, y + 8, color);
         context.fill(x + 8, y + 9, x + 14, y + 17, color);
         context.fill(x + 10, y + 4, x + 12, y + 6, color);
@@ -636,19 +636,19 @@ public final class VWidgetsScreen extends Screen {
         List<String> profiles = profileNames();
         for (int i = 0; i < profiles.size(); i++) {
             int x = sidebarX + 10;
-            int y = startY + i * 27;
-            int buttonSize = 22;
-            int gap = 5;
+            int y = startY + i * (PROFILE_ROW_H + PROFILE_GAP);
+            int buttonSize = PROFILE_ROW_H;
+            int gap = PROFILE_GAP;
             int mainW = width - buttonSize * 2 - gap * 2;
             int saveX = x + mainW + gap;
             int deleteX = saveX + buttonSize + gap;
-            if (inside(mouseX, mouseY, deleteX, y, buttonSize, 22)) {
+            if (inside(mouseX, mouseY, deleteX, y, buttonSize, PROFILE_ROW_H)) {
                 return "Delete profile";
             }
-            if (inside(mouseX, mouseY, saveX, y, buttonSize, 22)) {
+            if (inside(mouseX, mouseY, saveX, y, buttonSize, PROFILE_ROW_H)) {
                 return "Save current layout";
             }
-            if (inside(mouseX, mouseY, x, y, mainW, 22)) {
+            if (inside(mouseX, mouseY, x, y, mainW, PROFILE_ROW_H)) {
                 return "Load profile";
             }
         }
@@ -723,15 +723,15 @@ public final class VWidgetsScreen extends Screen {
     private void drawWidgetCard(GuiGraphicsExtractor context, WidgetDefinition definition, int x, int y, int width, int mouseX, int mouseY) {
         VWidgetsConfig.WidgetState state = VWidgetsClient.config().widget(definition.id());
         boolean enabled = state != null && state.enabled;
-        boolean hovered = inside(mouseX, mouseY, x, y, width, 25);
+        boolean hovered = inside(mouseX, mouseY, x, y, width, CARD_H);
         boolean active = sameWidget(definition, selected);
         int accent = VWidgetsClient.config().accentColor;
         int fill = active ? UI_SURFACE_ACTIVE : hovered ? UI_SURFACE_HOVER : 0xFF202020;
 
-        context.fill(x, y, x + width, y + 25, fill);
-        context.fill(x, y + 25 - 1, x + width, y + 25, UI_STROKE);
+        context.fill(x, y, x + width, y + CARD_H, fill);
+        context.fill(x, y + CARD_H - 1, x + width, y + CARD_H, UI_STROKE);
         if (active) {
-            context.fill(x, y, x + 2, y + 25 - 1, accent);
+            context.fill(x, y, x + 2, y + CARD_H - 1, accent);
         }
 
         int boxX = x + 8;
@@ -835,8 +835,8 @@ public final class VWidgetsScreen extends Screen {
     }
 
     private void drawHandle(GuiGraphicsExtractor context, int x, int y) {
-        context.fill(x, y, x + 6, y + 6, 0xF005070A);
-        HudWidgetRenderer.drawBorder(context, x, y, 6, 6, VWidgetsClient.config().accentColor);
+        context.fill(x, y, x + HANDLE_SIZE, y + HANDLE_SIZE, 0xF005070A);
+        HudWidgetRenderer.drawBorder(context, x, y, HANDLE_SIZE, HANDLE_SIZE, VWidgetsClient.config().accentColor);
     }
 
     private void drawSelectedHint(GuiGraphicsExtractor context) {
@@ -1340,13 +1340,12 @@ public final class VWidgetsScreen extends Screen {
             return;
         }
         drawRowBase(context, "Edit Colors", y, true, mouseX, mouseY);
-        int x = settingsX + settingsW - 78;
         int label = state.useGlobalStyle ? VWidgetsClient.config().accentColor : state.labelColor;
         int value = state.useGlobalStyle ? VWidgetsClient.config().textColor : state.valueColor;
         int panel = state.useGlobalStyle ? VWidgetsClient.config().backgroundColor : state.panelColor;
         int gradientStart = state.useGlobalStyle ? VWidgetsClient.config().gradientStartColor : state.gradientStartColor;
         int gradientEnd = state.useGlobalStyle ? VWidgetsClient.config().gradientEndColor : state.gradientEndColor;
-        x = settingsX + settingsW - 94;
+        int x = settingsX + settingsW - 94;
         context.fill(x + 1, y + 8, x + 75, y + 22, 0x55000000);
         context.fill(x, y + 7, x + 18, y + 21, label);
         context.fill(x + 20, y + 7, x + 38, y + 21, value);
@@ -1407,7 +1406,7 @@ public final class VWidgetsScreen extends Screen {
     }
 
     private void drawKeyPicker(GuiGraphicsExtractor context, int y, VWidgetsConfig.WidgetState state, int mouseX, int mouseY) {
-        if (!settingBlockVisible(y, 169)) {
+        if (!settingBlockVisible(y, KEY_PICKER_HEIGHT)) {
             return;
         }
         int x = settingsX + 8;
@@ -1465,26 +1464,26 @@ public final class VWidgetsScreen extends Screen {
     }
 
     private void drawCrosshairEditor(GuiGraphicsExtractor context, int y, VWidgetsConfig.WidgetState state, int mouseX, int mouseY) {
-        if (!settingBlockVisible(y, 125)) {
+        if (!settingBlockVisible(y, CROSSHAIR_EDITOR_HEIGHT)) {
             return;
         }
         String pixels = VWidgetsConfig.normalizeCrosshairPixels(state.customCrosshairPixels);
         // 17x17 grid of 7px cells, one character per cell in the pixel string
-        int gridSize = 17 * 7;
+        int gridSize = CROSSHAIR_EDITOR_SIZE * CROSSHAIR_CELL;
         int x = settingsX + (settingsW - gridSize) / 2;
         context.fill(x - 3, y - 3, x + gridSize + 3, y + gridSize + 3, 0x6610151C);
         HudWidgetRenderer.drawBorder(context, x - 3, y - 3, gridSize + 6, gridSize + 6, UI_STROKE_STRONG);
-        for (int row = 0; row < 17; row++) {
-            for (int column = 0; column < 17; column++) {
-                int cellX = x + column * 7;
-                int cellY = y + row * 7;
-                boolean active = pixels.charAt(row * 17 + column) == '1';
+        for (int row = 0; row < CROSSHAIR_EDITOR_SIZE; row++) {
+            for (int column = 0; column < CROSSHAIR_EDITOR_SIZE; column++) {
+                int cellX = x + column * CROSSHAIR_CELL;
+                int cellY = y + row * CROSSHAIR_CELL;
+                boolean active = pixels.charAt(row * CROSSHAIR_EDITOR_SIZE + column) == '1';
                 boolean center = row == 8 || column == 8;
                 int fill = active ? VWidgetsClient.config().accentColor : center ? 0xFF151C24 : 0xFF10151B;
-                if (inside(mouseX, mouseY, cellX, cellY, 7, 7)) {
+                if (inside(mouseX, mouseY, cellX, cellY, CROSSHAIR_CELL, CROSSHAIR_CELL)) {
                     fill = active ? 0xFFFFFFFF : UI_SURFACE_HOVER;
                 }
-                context.fill(cellX, cellY, cellX + 7 - 1, cellY + 7 - 1, fill);
+                context.fill(cellX, cellY, cellX + CROSSHAIR_CELL - 1, cellY + CROSSHAIR_CELL - 1, fill);
             }
         }
     }
@@ -1650,11 +1649,11 @@ public final class VWidgetsScreen extends Screen {
 
     private boolean clickToolbar(int mouseX, int mouseY) {
         VWidgetsConfig config = VWidgetsClient.config();
-        if (inside(mouseX, mouseY, undoButtonX(), searchBoxY(), 18, 18)) {
+        if (inside(mouseX, mouseY, undoButtonX(), searchBoxY(), TOOL_SIZE, TOOL_SIZE)) {
             restoreUndo();
             return true;
         }
-        if (inside(mouseX, mouseY, lockButtonX(), searchBoxY(), 18, 18)) {
+        if (inside(mouseX, mouseY, lockButtonX(), searchBoxY(), TOOL_SIZE, TOOL_SIZE)) {
             captureUndo();
             config.lockWidgets = !config.lockWidgets;
             if (config.lockWidgets) {
@@ -1665,11 +1664,11 @@ public final class VWidgetsScreen extends Screen {
             VWidgetsClient.saveConfig();
             return true;
         }
-        if (inside(mouseX, mouseY, colorButtonX(), searchBoxY(), 18, 18)) {
+        if (inside(mouseX, mouseY, colorButtonX(), searchBoxY(), TOOL_SIZE, TOOL_SIZE)) {
             openSettings(null);
             return true;
         }
-        if (inside(mouseX, mouseY, gridButtonX(), searchBoxY(), 18, 18)) {
+        if (inside(mouseX, mouseY, gridButtonX(), searchBoxY(), TOOL_SIZE, TOOL_SIZE)) {
             captureUndo();
             config.snapToGrid = !config.snapToGrid;
             VWidgetsClient.saveConfig();
@@ -1805,23 +1804,23 @@ public final class VWidgetsScreen extends Screen {
 
     private boolean clickProfileQuickAccess(int mouseX, int mouseY, int button) {
         int y = profileCreateY(); int x = profileCreateAddX();
-        if (button == 0 && inside(mouseX, mouseY, x, y, 22, 18)) { createProfileFromInput(); return true; }
+        if (button == 0 && inside(mouseX, mouseY, x, y, PROFILE_ADD_W, PROFILE_INPUT_H)) { createProfileFromInput(); return true; }
 
-        int yy = profileRowsStartY();
+        int startY = profileRowsStartY();
         int width = sidebarW -20;
         java.util.List<String> profiles = profileNames();
         for (int i =0; i < profiles.size(); i++) {
             String preset = profiles.get(i);
-            int px = sidebarX +10;
-            int py = yy + i *27;
-            int buttonSize =22;
-            int gap =5;
+            int rowX = sidebarX +10;
+            int rowY = startY + i *(PROFILE_ROW_H + PROFILE_GAP);
+            int buttonSize =PROFILE_ROW_H;
+            int gap =PROFILE_GAP;
             int mainW = width - buttonSize *2 - gap *2;
-            int saveX = px + mainW + gap;
+            int saveX = rowX + mainW + gap;
             int deleteX = saveX + buttonSize + gap;
-            if (button ==0 && inside(mouseX, mouseY, deleteX, py, buttonSize, 22)) { VWidgetsClient.config().deleteLayoutPreset(preset); VWidgetsClient.saveConfig(); return true; }
-            if (inside(mouseX, mouseY, saveX, py, buttonSize, 22) || (button ==1 && inside(mouseX, mouseY, px, py, width, 22))) { VWidgetsClient.config().saveLayoutPreset(preset); VWidgetsClient.saveConfig(); return true; }
-            if (inside(mouseX, mouseY, px, py, mainW, 22)) {
+            if (button ==0 && inside(mouseX, mouseY, deleteX, rowY, buttonSize, PROFILE_ROW_H)) { VWidgetsClient.config().deleteLayoutPreset(preset); VWidgetsClient.saveConfig(); return true; }
+            if (inside(mouseX, mouseY, saveX, rowY, buttonSize, PROFILE_ROW_H) || (button ==1 && inside(mouseX, mouseY, rowX, rowY, width, PROFILE_ROW_H))) { VWidgetsClient.config().saveLayoutPreset(preset); VWidgetsClient.saveConfig(); return true; }
+            if (inside(mouseX, mouseY, rowX, rowY, mainW, PROFILE_ROW_H)) {
                 if (VWidgetsClient.config().hasLayoutPreset(preset)) {
                     captureUndo();
                     VWidgetsClient.config().loadLayoutPreset(preset);
@@ -1933,7 +1932,7 @@ public final class VWidgetsScreen extends Screen {
                 return y + 39;
             }
             case "keystrokes" -> {
-                int end = y + 93 + 35 +39+16+169+8;
+                int end = y + 93 + 35 +39+16+KEY_PICKER_HEIGHT+8;
                 if (toggleIfClicked(state, "showMouseButtons", y, mouseX, mouseY)) return end; y +=31;
                 if (state.showMouseButtons && toggleIfClicked(state, "showMouseCps", y, mouseX, mouseY)) return end; y +=31;
                 if (toggleIfClicked(state, "freeKeystrokeLayout", y, mouseX, mouseY)) return end; y +=31;
@@ -1958,7 +1957,7 @@ public final class VWidgetsScreen extends Screen {
                 return y + 19 +16;
             }
             case "crosshair" -> {
-                int end = y + 93 +35 +35 +16 +125 +8;
+                int end = y + 93 +35 +35 +16 +CROSSHAIR_EDITOR_HEIGHT +8;
                 if (toggleIfClicked(state, "crosshairCenterLock", y, mouseX, mouseY)) return end; y +=31;
                 if (toggleIfClicked(state, "customCrosshair", y, mouseX, mouseY)) return end; y +=31;
                 if (insideSettingRow(mouseX, mouseY, y)) { captureUndo(); state.crosshairPreset = (state.crosshairPreset +1) %10; VWidgetsClient.saveConfig(); return end; }
@@ -2052,13 +2051,13 @@ public final class VWidgetsScreen extends Screen {
     }
 
     private boolean clickCrosshairEditor(VWidgetsConfig.WidgetState state, int y, int mouseX, int mouseY) {
-        if (!this.settingBlockVisible(y, 125)) return false;
-        int gridSize = 17 * 7;
+        if (!this.settingBlockVisible(y, CROSSHAIR_EDITOR_HEIGHT)) return false;
+        int gridSize = CROSSHAIR_EDITOR_SIZE * CROSSHAIR_CELL;
         int x = settingsX + (settingsW - gridSize) / 2;
         if (!inside(mouseX, mouseY, x, y, gridSize, gridSize)) return false;
-        int column = clamp((mouseX - x) / 7, 0, 16);
-        int row = clamp((mouseY - y) / 7, 0, 16);
-        int index = row * 17 + column;
+        int column = clamp((mouseX - x) / CROSSHAIR_CELL, 0, CROSSHAIR_EDITOR_SIZE - 1);
+        int row = clamp((mouseY - y) / CROSSHAIR_CELL, 0, CROSSHAIR_EDITOR_SIZE - 1);
+        int index = row * CROSSHAIR_EDITOR_SIZE + column;
         String pixels = VWidgetsConfig.normalizeCrosshairPixels(state.customCrosshairPixels);
         StringBuilder builder = new StringBuilder(pixels);
         builder.setCharAt(index, builder.charAt(index) == '1' ? '0' : '1');
@@ -2070,7 +2069,7 @@ public final class VWidgetsScreen extends Screen {
     }
 
     private boolean clickKeyPicker(VWidgetsConfig.WidgetState state, int y, int mouseX, int mouseY) {
-        if (!this.settingBlockVisible(y, 169)) return false;
+        if (!this.settingBlockVisible(y, KEY_PICKER_HEIGHT)) return false;
         int x = settingsX + 8;
         int small = 32;
         int mini = 27;
@@ -2267,7 +2266,7 @@ public final class VWidgetsScreen extends Screen {
     }
 
     private boolean clickSearch(MouseButtonEvent event, boolean doubled, int mouseX, int mouseY) {
-        if (!inside(mouseX, mouseY, this.searchBoxX(), this.searchBoxY(), 104, 18)) {
+        if (!inside(mouseX, mouseY, this.searchBoxX(), this.searchBoxY(), SEARCH_W, SEARCH_H)) {
             if (searchBox != null) {
                 searchBox.setFocused(false);
             }
@@ -2281,7 +2280,7 @@ public final class VWidgetsScreen extends Screen {
 
     private boolean clickProfileInput(MouseButtonEvent event, boolean doubled, int mouseX, int mouseY) {
         if (profileBox == null || !profileBox.isVisible()) return false;
-        if (!inside(mouseX, mouseY, this.profileCreateX(), this.profileCreateY(), this.profileCreateInputW(), 18)) {
+        if (!inside(mouseX, mouseY, this.profileCreateX(), this.profileCreateY(), this.profileCreateInputW(), PROFILE_INPUT_H)) {
             profileBox.setFocused(false);
             return false;
         }
@@ -2396,7 +2395,7 @@ public final class VWidgetsScreen extends Screen {
 
     private WidgetDefinition findLibraryCard(int mouseX, int mouseY) {
         int columns = 1;
-        int cardW = (sidebarW - 20 - (2 * (columns - 1))) / columns;
+        int cardW = (sidebarW - 20 - (CARD_GAP * (columns - 1))) / columns;
         int startY = libraryListStartY();
         int bottomY = libraryListBottomY();
         if (mouseY < startY - 4 || mouseY >= bottomY) return null;
@@ -2404,10 +2403,10 @@ public final class VWidgetsScreen extends Screen {
         for (int i = 0; i < definitions.size(); i++) {
             int column = i % columns;
             int row = i / columns;
-            int x = sidebarX + 10 + (column * (cardW + 2));
-            int y = startY + (row * 27) - libraryScroll;
-            if (y + 25 < startY - 4 || y > bottomY) continue;
-            if (inside(mouseX, mouseY, x, y, cardW, 25)) return definitions.get(i);
+            int x = sidebarX + 10 + (column * (cardW + CARD_GAP));
+            int y = startY + (row * (CARD_H + CARD_GAP)) - libraryScroll;
+            if (y + CARD_H < startY - 4 || y > bottomY) continue;
+            if (inside(mouseX, mouseY, x, y, cardW, CARD_H)) return definitions.get(i);
         }
         return null;
     }
@@ -2564,8 +2563,8 @@ public final class VWidgetsScreen extends Screen {
 
         int bestX = proposedX;
         int bestY = proposedY;
-        int bestXDistance = 9;
-        int bestYDistance = 9;
+        int bestXDistance = MAGNET_RANGE + 1;
+        int bestYDistance = MAGNET_RANGE + 1;
         int bestGuideX = -1;
         int bestGuideY = -1;
         WidgetRect proposed = new WidgetRect(proposedX, proposedY, subjectSize.width(), subjectSize.height());
@@ -2638,8 +2637,8 @@ public final class VWidgetsScreen extends Screen {
         }
 
         if (VWidgetsClient.config().snapLines) {
-            this.snapGuideX = bestXDistance <= 8 ? bestGuideX : -1;
-            this.snapGuideY = bestYDistance <= 8 ? bestGuideY : -1;
+            this.snapGuideX = bestXDistance <= MAGNET_RANGE ? bestGuideX : -1;
+            this.snapGuideY = bestYDistance <= MAGNET_RANGE ? bestGuideY : -1;
         }
         return new WidgetPoint(bestX, bestY);
     }
@@ -2647,11 +2646,11 @@ public final class VWidgetsScreen extends Screen {
     // Distances outside the snap range are reported as 9 so they never beat the initial best.
     private static int snapDistance(int movingEdge, int targetEdge) {
         int distance = Math.abs(movingEdge - targetEdge);
-        return distance <= 8 ? distance : 9;
+        return distance <= MAGNET_RANGE ? distance : MAGNET_RANGE + 1;
     }
 
     private static boolean rangesNearOrOverlap(int firstStart, int firstEnd, int secondStart, int secondEnd) {
-        return firstStart <= secondEnd + 8 && firstEnd >= secondStart - 8;
+        return firstStart <= secondEnd + MAGNET_RANGE && firstEnd >= secondStart - MAGNET_RANGE;
     }
 
     private void resolveWidgetCollision(WidgetDefinition definition) {
@@ -2674,14 +2673,14 @@ public final class VWidgetsScreen extends Screen {
             return;
         }
 
-        for (int step = 0; step < 64; step++) {
+        for (int step = 0; step < COLLISION_MAX_STEPS; step++) {
             WidgetRect rect = new WidgetRect(state.x, state.y, size.width(), size.height());
             int targetBottom = overlappingBottom(definition, rect);
             if (targetBottom < 0) {
                 return;
             }
 
-            int nextY = targetBottom + 4;
+            int nextY = targetBottom + COLLISION_GAP;
             if (VWidgetsClient.config().snapToGrid) {
                 nextY = snap(nextY, VWidgetsClient.config().gridSize);
             }
@@ -2784,7 +2783,7 @@ public final class VWidgetsScreen extends Screen {
     }
 
     private boolean insideHandle(int mouseX, int mouseY, int centerX, int centerY) {
-        int radius = Math.max(2, 3);
+        int radius = Math.max(2, HANDLE_SIZE / 2);
         return mouseX >= centerX - radius && mouseX <= centerX + radius && mouseY >= centerY - radius && mouseY <= centerY + radius;
     }
 
@@ -2828,21 +2827,21 @@ public final class VWidgetsScreen extends Screen {
     }
 
     private void drawToolButtonBase(GuiGraphicsExtractor context, int x, int y, int mouseX, int mouseY) {
-        int fill = inside(mouseX, mouseY, x, y, 18, 18) ? UI_SURFACE_HOVER : UI_SURFACE;
+        int fill = inside(mouseX, mouseY, x, y, TOOL_SIZE, TOOL_SIZE) ? UI_SURFACE_HOVER : UI_SURFACE;
         context.fill(x + 1, y + 2, x + 19, y + 20, 0x33000000);
-        context.fill(x, y, x + 18, y + 18, fill);
-        HudWidgetRenderer.drawBorder(context, x, y, 18, 18, UI_STROKE);
+        context.fill(x, y, x + TOOL_SIZE, y + TOOL_SIZE, fill);
+        HudWidgetRenderer.drawBorder(context, x, y, TOOL_SIZE, TOOL_SIZE, UI_STROKE);
     }
 
     private void drawToolbarTooltip(GuiGraphicsExtractor context, int mouseX, int mouseY) {
         String text = null;
-        if (inside(mouseX, mouseY, undoButtonX(), searchBoxY(), 18, 18)) {
+        if (inside(mouseX, mouseY, undoButtonX(), searchBoxY(), TOOL_SIZE, TOOL_SIZE)) {
             text = this.undoState == null ? "Undo empty" : "Undo";
-        } else if (inside(mouseX, mouseY, lockButtonX(), searchBoxY(), 18, 18)) {
+        } else if (inside(mouseX, mouseY, lockButtonX(), searchBoxY(), TOOL_SIZE, TOOL_SIZE)) {
             text = VWidgetsClient.config().lockWidgets ? "Locked" : "Unlocked";
-        } else if (inside(mouseX, mouseY, colorButtonX(), searchBoxY(), 18, 18)) {
+        } else if (inside(mouseX, mouseY, colorButtonX(), searchBoxY(), TOOL_SIZE, TOOL_SIZE)) {
             text = "Colors";
-        } else if (inside(mouseX, mouseY, gridButtonX(), searchBoxY(), 18, 18)) {
+        } else if (inside(mouseX, mouseY, gridButtonX(), searchBoxY(), TOOL_SIZE, TOOL_SIZE)) {
             text = VWidgetsClient.config().snapToGrid ? "Grid on" : "Grid off";
         }
         if (text == null) {
@@ -3134,14 +3133,14 @@ public final class VWidgetsScreen extends Screen {
         int columns = 1;
         int count = filteredDefinitions().size();
         int rows = count == 0 ? 0 : (count + columns - 1) / columns;
-        int contentHeight = rows == 0 ? 0 : rows * 27 - 2;
+        int contentHeight = rows == 0 ? 0 : rows * (CARD_H + CARD_GAP) - CARD_GAP;
         int visibleHeight = Math.max(0, libraryListBottomY() - libraryListStartY());
         return Math.max(0, contentHeight - visibleHeight);
     }
 
     private int libraryListHeaderY() {
         int rows = Math.max(1, profileNames().size());
-        return profileRowsStartY() + rows * 27 + 36;
+        return profileRowsStartY() + rows * (PROFILE_ROW_H + PROFILE_GAP) + 36;
     }
 
     private int libraryListStartY() {
@@ -3161,11 +3160,11 @@ public final class VWidgetsScreen extends Screen {
     }
 
     private int profileCreateInputW() {
-        return sidebarW - 20 - 22 - 5;
+        return sidebarW - 20 - PROFILE_ADD_W - PROFILE_GAP;
     }
 
     private int profileCreateAddX() {
-        return profileCreateX() + profileCreateInputW() + 5;
+        return profileCreateX() + profileCreateInputW() + PROFILE_GAP;
     }
 
     private int profileInputX() {
@@ -3173,7 +3172,7 @@ public final class VWidgetsScreen extends Screen {
     }
 
     private int profileInputY() {
-        return profileCreateY() + Math.max(1, (18 - font.lineHeight) / 2);
+        return profileCreateY() + Math.max(1, (PROFILE_INPUT_H - font.lineHeight) / 2);
     }
 
     private int profileInputW() {
@@ -3181,12 +3180,12 @@ public final class VWidgetsScreen extends Screen {
     }
 
     private int profileRowsStartY() {
-        return profileCreateY() + 18 + 5;
+        return profileCreateY() + PROFILE_INPUT_H + PROFILE_GAP;
     }
 
     private int categoryFiltersY() {
         int rows = Math.max(1, profileNames().size());
-        return profileRowsStartY() + rows * 27 + 8;
+        return profileRowsStartY() + rows * (PROFILE_ROW_H + PROFILE_GAP) + 8;
     }
 
     private List<String> profileNames() {
@@ -3478,7 +3477,7 @@ private void detachWidgetStyle(VWidgetsConfig.WidgetState state) {
 private int searchBoxX() { return sidebarX + sidebarW - 190; }
 private int searchBoxY() { return sidebarY + 10; }
 private int searchInputX() { return searchBoxX() + 8; }
-private int searchInputY() { return searchBoxY() + Math.max(1, (18 - this.font.lineHeight) / 2); }
+private int searchInputY() { return searchBoxY() + Math.max(1, (SEARCH_H - this.font.lineHeight) / 2); }
 private int searchInputW() { return 88; }
 
 private int textInputY(int rowY) { return rowY + 3; }
