@@ -35,10 +35,10 @@ public final class CpsTracker {
 
         // sticky buttons: a click pressed and released between two ticks reads as down once; a second read gives the state now
         GLFW.glfwSetInputMode(client.method_22683().method_4490(), GLFW.GLFW_STICKY_MOUSE_BUTTONS, GLFW.GLFW_TRUE);
-        boolean down = GLFW.glfwGetMouseButton(client.method_22683().method_4490(), GLFW.GLFW_MOUSE_BUTTON_LEFT) == GLFW.GLFW_PRESS;
+        boolean leftDown = GLFW.glfwGetMouseButton(client.method_22683().method_4490(), GLFW.GLFW_MOUSE_BUTTON_LEFT) == GLFW.GLFW_PRESS;
         boolean rightDown = GLFW.glfwGetMouseButton(client.method_22683().method_4490(), GLFW.GLFW_MOUSE_BUTTON_RIGHT) == GLFW.GLFW_PRESS;
 
-        if (down && !leftMouseDown) {
+        if (leftDown && !leftMouseDown) {
             leftClicks.addLast(System.currentTimeMillis());
         }
         if (rightDown && !rightMouseDown) {

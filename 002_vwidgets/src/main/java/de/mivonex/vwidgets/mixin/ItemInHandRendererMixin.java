@@ -2,6 +2,7 @@ package de.mivonex.vwidgets.mixin;
 
 import de.mivonex.vwidgets.VWidgetsClient;
 import de.mivonex.vwidgets.config.VWidgetsConfig;
+import de.mivonex.vwidgets.hud.FirstPersonOverlaySettings;
 
 import net.fabricmc.api.EnvType;
 import net.fabricmc.api.Environment;
@@ -27,18 +28,18 @@ public abstract class ItemInHandRendererMixin {
     private boolean vwidgets$shieldPosePushed;
 
     @Inject(method = "method_3228", at = @At("HEAD"))
-    private void vwidgets$beginShieldTransform(class_742 player, float partialTicks, float frameInterp, class_1268 hand, float interpolatedPitch, class_1799 item, float equipProgress, class_4587 poseStack, class_11659 submitNodeCollector, int packedLight, CallbackInfo callbackInfo) {
+    private void vwidgets$beginShieldTransform(class_742 player, float partialTicks, float pitch, class_1268 hand, float swingProgress, class_1799 item, float equipProgress, class_4587 poseStack, class_11659 submitNodeCollector, int packedLight, CallbackInfo callbackInfo) {
         vwidgets$shieldPosePushed = false;
         if (!item.method_31574(class_1802.field_8255) || VWidgetsClient.config() == null) {
             return;
         }
-        VWidgetsConfig.WidgetState state = VWidgetsClient.config().widget("shield_overlay");
+        VWidgetsConfig.WidgetState state = VWidgetsClient.config().widget(FirstPersonOverlaySettings.SHIELD_ID);
         if (state == null || !state.enabled) {
             return;
         }
 
-        float dx = (state.x - 452) * 0.006F;
-        float dy = -(state.y - 170) * 0.006F;
+        float dx = (state.x - FirstPersonOverlaySettings.SHIELD_DEFAULT_X) * 0.006F;
+        float dy = -(state.y - FirstPersonOverlaySettings.SHIELD_DEFAULT_Y) * 0.006F;
         float scale = Math.max(0.5F, Math.min(1.6F, state.scale));
         poseStack.method_22903();
         poseStack.method_46416(dx, dy, 0.0F);
@@ -47,7 +48,7 @@ public abstract class ItemInHandRendererMixin {
     }
 
     @Inject(method = "method_3228", at = @At("RETURN"))
-    private void vwidgets$endShieldTransform(class_742 player, float partialTicks, float frameInterp, class_1268 hand, float interpolatedPitch, class_1799 item, float equipProgress, class_4587 poseStack, class_11659 submitNodeCollector, int packedLight, CallbackInfo callbackInfo) {
+    private void vwidgets$endShieldTransform(class_742 player, float partialTicks, float pitch, class_1268 hand, float swingProgress, class_1799 item, float equipProgress, class_4587 poseStack, class_11659 submitNodeCollector, int packedLight, CallbackInfo callbackInfo) {
         if (vwidgets$shieldPosePushed) {
             poseStack.method_22909();
             vwidgets$shieldPosePushed = false;

@@ -2,6 +2,7 @@ package de.mivonex.vwidgets.mixin;
 
 import de.mivonex.vwidgets.VWidgetsClient;
 import de.mivonex.vwidgets.config.VWidgetsConfig;
+import de.mivonex.vwidgets.hud.FirstPersonOverlaySettings;
 
 import net.fabricmc.api.EnvType;
 import net.fabricmc.api.Environment;
@@ -29,13 +30,13 @@ public abstract class ScreenEffectRendererMixin {
         if (VWidgetsClient.config() == null) {
             return;
         }
-        VWidgetsConfig.WidgetState state = VWidgetsClient.config().widget("fire_overlay");
+        VWidgetsConfig.WidgetState state = VWidgetsClient.config().widget(FirstPersonOverlaySettings.FIRE_ID);
         if (state == null || !state.enabled) {
             return;
         }
 
-        float dx = (state.x - 230) * 0.004F;
-        float dy = -(state.y - 286) * 0.006F;
+        float dx = (state.x - FirstPersonOverlaySettings.FIRE_DEFAULT_X) * 0.004F;
+        float dy = -(state.y - FirstPersonOverlaySettings.FIRE_DEFAULT_Y) * 0.006F;
         float scale = Math.max(0.5F, Math.min(1.6F, state.scale));
         poseStack.method_22903();
         poseStack.method_46416(dx, dy, 0.0F);
