@@ -593,8 +593,7 @@ public final class HudWidgetRenderer {
     }
 
     private static int equipmentAnchorY(int guiHeight, String id) {
-        int hotbarTop = Math.max(0, guiHeight - VANILLA_HOTBAR_TOP_OFFSET);
-        return hotbarTop;
+        return Math.max(0, guiHeight - VANILLA_HOTBAR_TOP_OFFSET);
     }
 
     private static WidgetSize measureArmor(class_310 client, VWidgetsConfig.WidgetState state, boolean editing) {
@@ -670,9 +669,9 @@ public final class HudWidgetRenderer {
         return Math.max(0, hotbarTop - Math.max(0, size.height() - EQUIPMENT_SLOT_SIZE));
     }
 
-    private static List<class_1799> armorStacks(class_310 client, boolean editing) {
+    private static List<class_1799> armorStacks(class_310 client, boolean includeEmpty) {
         if (client == null || client.field_1724 == null) {
-            return editing
+            return includeEmpty
                 ? List.of(class_1799.field_8037, class_1799.field_8037, class_1799.field_8037, class_1799.field_8037)
                 : List.of();
         }
@@ -683,7 +682,7 @@ public final class HudWidgetRenderer {
             client.field_1724.method_6118(class_1304.field_6172),
             client.field_1724.method_6118(class_1304.field_6166)
         );
-        if (editing) {
+        if (includeEmpty) {
             return all;
         }
 
@@ -928,7 +927,7 @@ public final class HudWidgetRenderer {
         int width = Math.max(EFFECT_MIN_WIDTH, headerWidth + PADDING_X * 2);
 
         for (WidgetRegistry.EffectInfo effect : effects) {
-            int rowWidth = EFFECT_ICON_SIZE + 5 + client.field_1772.method_1727(effect.name());
+            int rowWidth = EFFECT_ICON_SIZE + EFFECT_ICON_TEXT_GAP + client.field_1772.method_1727(effect.name());
             if (state == null || state.showEffectTimers) {
                 rowWidth += 5 + client.field_1772.method_1727(effect.duration());
             }

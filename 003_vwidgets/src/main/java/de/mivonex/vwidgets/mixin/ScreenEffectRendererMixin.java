@@ -2,6 +2,7 @@ package de.mivonex.vwidgets.mixin;
 
 import de.mivonex.vwidgets.VWidgetsClient;
 import de.mivonex.vwidgets.config.VWidgetsConfig;
+import de.mivonex.vwidgets.hud.FirstPersonOverlaySettings;
 
 import net.fabricmc.api.EnvType;
 import net.fabricmc.api.Environment;
@@ -28,13 +29,13 @@ public abstract class ScreenEffectRendererMixin {
             return;
         }
 
-        VWidgetsConfig.WidgetState state = VWidgetsClient.config().widget("fire_overlay");
+        VWidgetsConfig.WidgetState state = VWidgetsClient.config().widget(FirstPersonOverlaySettings.FIRE_ID);
         if (state == null || !state.enabled) {
             return;
         }
 
-        float xOffset = (state.x - 230) * 0.004F;
-        float yOffset = -(state.y - 286) * 0.006F;
+        float xOffset = (state.x - FirstPersonOverlaySettings.FIRE_DEFAULT_X) * 0.004F;
+        float yOffset = -(state.y - FirstPersonOverlaySettings.FIRE_DEFAULT_Y) * 0.006F;
         float scale = Math.max(0.5F, Math.min(1.6F, state.scale));
 
         poseStack.method_22903();

@@ -46,7 +46,7 @@ public abstract class TntRendererMixin {
             return;
         }
 
-        float seconds = Math.max(0.0F, ((float) tnt.method_6969() - tickDelta) / 20.0F);
+        float seconds = Math.max(0.0F, (tnt.method_6969() - tickDelta) / 20.0F);
         class_124 color = seconds > 2.5F ? class_124.field_1060 : seconds > 1.25F ? class_124.field_1054 : class_124.field_1061;
 
         vwidgets$originalName = tnt.method_5797();
